@@ -1,0 +1,20 @@
+package com.garvonix.achievements.list;
+
+import com.garvonix.achievements.AchievementBase;
+import com.garvonix.garvonix.SharedObjects;
+
+public class FacebookConnected extends AchievementBase {
+
+	public FacebookConnected(String title, String description, int requiredValue, int reward) {
+		super(title, description, requiredValue, reward, FacebookConnected.class.toString() + requiredValue);
+	}
+	
+	@Override
+	public int getCurrentValue() {
+		boolean connected = SharedObjects.getStatisticsManager().getBoolean("FACEBOOK_CONNECTED");
+		// Progress is only 0 or 1. The id still adds requiredValue, so each value makes a separate
+		// entry.
+		return connected ? 1 : 0;
+	}
+	
+}

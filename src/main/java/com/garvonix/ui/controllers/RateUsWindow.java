@@ -1,0 +1,81 @@
+package com.garvonix.ui.controllers;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.tordevia.braingames.android.utils.AnimationUtils;
+import com.garvonix.garvonix.R;
+import com.garvonix.garvonix.SharedObjects;
+import com.garvonix.garvonix.model.SokobanSettings;
+
+/**
+ * Rating prompt with three choices. "Now" and "Never" both stop the prompt from being shown again.
+ * "Later" only closes it.
+ */
+public class RateUsWindow extends WindowController {
+
+
+    private static final String SCREEN_NAME = "Rate Us Window";
+
+    @Override
+    protected View createWindow(FrameLayout parent, LayoutInflater inflater) {
+
+        final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.activity_rate_us_box, parent, false);
+
+        View mButtonNow = view.findViewById(R.id.activity_rate_us_now);
+        AnimationUtils.setupOnClickAnimation(mButtonNow, 1.1f);
+        mButtonNow.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The store listing is opened before the prompt is marked as never to be shown
+                // again.
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvonix.garvonix")));
+                SokobanSettings.setShowRateUsNever(true);
+                SharedObjects.getLayoutController().onBackPressed();
+            }
+
+        });
+
+        View mButtonLater = view.findViewById(R.id.activity_rate_us_later);
+        AnimationUtils.setupOnClickAnimation(mButtonLater, 1.1f);
+        mButtonLater.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The never-show flag is left unchanged, so the prompt can appear again.
+                SharedObjects.getLayoutController().onBackPressed();
+            }
+
+        });
+
+        View mButtonNever = view.findViewById(R.id.activity_rate_us_never);
+        AnimationUtils.setupOnClickAnimation(mButtonNever, 1.1f);
+        mButtonNever.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                SokobanSettings.setShowRateUsNever(true);
+                SharedObjects.getLayoutController().onBackPressed();
+            }
+
+        });
+
+        return view;
+    }
+
+    @Override
+    protected void refreshScreen() {
+
+    }
+
+    @Override
+    protected String getScreenName() {
+        return SCREEN_NAME;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.garvonix.ui.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+
+import com.garvonix.ui.view.BounceListView;
+
+public class ListUtils {
+
+    /**
+     * Builds a bouncing list with no divider line; itemPadding becomes the empty gap between rows.
+     */
+    public static ListView getBouncListView( Context context, int itemPadding ) {
+        ListView list = new BounceListView( context );
+        list.setDivider(null);
+        list.setDividerHeight(itemPadding);
+        // One transparent drawable serves as overscroll header, footer and selector, so no tint or
+        // press highlight shows.
+        Drawable ColorDrawable = new ColorDrawable(Color.TRANSPARENT);
+        list.setOverscrollHeader(ColorDrawable);
+        list.setOverscrollFooter(ColorDrawable);
+        list.setCacheColorHint(Color.TRANSPARENT);
+        list.setSelector(ColorDrawable);
+        list.setFriction(ViewConfiguration.getScrollFriction());
+        list.setVelocityScale(1.0f);
+        list.setVerticalFadingEdgeEnabled(false);
+        list.setFadingEdgeLength(0);
+        list.setVerticalScrollBarEnabled(false);
+        return list;
+    }
+}
