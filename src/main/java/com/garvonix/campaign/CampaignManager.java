@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.garvonix.garvonix.R;
 import com.garvonix.garvonix.SharedObjects;
 import com.garvonix.garvonix.engine.SokobanGameLevel;
-import com.garvonix.garvonix.utils.ListUtils;
+import com.garvonix.ui.utils.ListUtils;
 
 import java.util.HashMap;
 import java.util.Map;

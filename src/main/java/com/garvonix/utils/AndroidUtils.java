@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.res.Resources;
 import android.util.Base64;
 
 import java.security.MessageDigest;
@@ -32,5 +33,9 @@ public class AndroidUtils {
         }
         // Null when the package lookup or digest fails, or when there are no signatures.
         return SignatureCode;
+    }
+
+    public static float convertDpToPixel(float dp, Resources resources) {
+        return dp * resources.getDisplayMetrics().density;
     }
 }

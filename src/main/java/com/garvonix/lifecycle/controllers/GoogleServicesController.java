@@ -87,14 +87,14 @@ public class GoogleServicesController extends LifeCycleSimpleController{
                                                       // the load is applied.
                                                       SharedObjects.getSaveGameManager().loadGame(activity, new SaveGameManager.LoadGameCallback() {
                                                           @Override
-                                                          public void onLoadGameCompleted(LoadGameCallback.Result resultCode) {
+                                                          public void onLoadGameCompleted(SaveGameManager.LoadGameCallback.Result resultCode) {
                                                               mGoogleFirstConnect = false;
                                                               GameActivity gameActivity = GameContextProvider.GameActivity;
                                                               if( gameActivity != null)
                                                                   gameActivity.reload();
                                                               SharedObjects.getSaveGameManager().saveGame(SharedObjects.getSharedPreference(), SharedObjects.getLayoutController().getFrame(), new SaveGameManager.SaveGameCallback() {
                                                                   @Override
-                                                                  public void onSaveGameCompleted(final SaveGameCallback.Result resultCode) {
+                                                                  public void onSaveGameCompleted(final SaveGameManager.SaveGameCallback.Result resultCode) {
                                                                   }
                                                               });
                                                           }

@@ -32,7 +32,7 @@ import com.garvonix.garvonix.engine.SokobanGameLevel;
 import com.garvonix.garvonix.model.SokobanHero;
 import com.garvonix.garvonix.model.SokobanPlayer;
 import com.garvonix.garvonix.model.SokobanSettings;
-import com.garvonix.garvonix.utils.AndroidUtils;
+import com.garvonix.utils.AndroidUtils;
 import com.garvonix.garvonix.utils.OnSwipeGestureListener;
 import com.garvonix.garvonix.utils.StringUtils;
 

@@ -226,12 +226,10 @@ public class GetGameTimeCling extends WindowController {
 				GameServer server = SharedObjects.getGameServer();
 				
 				String gameType = challenge.getGameTypeForPublish();
-				String gameDay = challenge.getGameDayForPublish();
-				String orderBy = challenge.getScoresOrderBy();
-				boolean orderAsc = challenge.getScoresOrder();
+				int gameDay = challenge.getGameDayForPublish();
 				// Only the first 1000 scores are read. A player ranked beyond them is not found,
 				// and rank stays -1.
-				List<Score> scores = server.getScores(gameType, gameDay, orderBy, orderAsc, 0, 1000);
+				List<Score> scores = server.getScores(gameType, gameDay, challenge.getScoresOrderBy(), challenge.getScoresOrder(), 1, 1000);
 				
 				int rank = -1;
 				// Gems start at 1. Each listed score above the player with gems in 1..playerGems

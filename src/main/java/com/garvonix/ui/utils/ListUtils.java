@@ -32,4 +32,22 @@ public class ListUtils {
         list.setVerticalScrollBarEnabled(false);
         return list;
     }
+
+    public static String toString(int[] values, String separator) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) builder.append(separator);
+            builder.append(values[i]);
+        }
+        return builder.toString();
+    }
+
+    public static int[] toIntArray(String string, String separator) {
+        String[] parts = string.split(java.util.regex.Pattern.quote(separator));
+        int[] values = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            values[i] = Integer.parseInt(parts[i]);
+        }
+        return values;
+    }
 }

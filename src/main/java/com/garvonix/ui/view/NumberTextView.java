@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.garvonix.garvonix.R;
-import com.garvonix.garvonix.utils.AndroidUtils;
+import com.garvonix.utils.AndroidUtils;
 import com.garvonix.ui.fonts.FontManager;
 
 /**

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Passes each lifecycle call to the registered controllers in list order. The list is not
  * synchronized. Registering or unregistering from inside a callback can throw
- * ConcurrentModificationException.
+ * ConcurrentModificationException, except in onDestroy, which walks a copy.
  */
 public class LifeCycleManager {
 	private List<LifeCycleController> mControllers = new ArrayList<LifeCycleController>();
@@ -85,7 +85,7 @@ public class LifeCycleManager {
 	}
 
 	public void onDestroy(GameActivity activity) {
-		for (LifeCycleController controller : mControllers) {
+		for (LifeCycleController controller : new ArrayList<LifeCycleController>(mControllers)) {
 			controller.onDestroy(activity);
 		}
 	}

@@ -1,0 +1,6 @@
+package com.garvonix.server;
+
+public class GameData {
+	public int minVersion;
+	public int currentVersion;
+}

@@ -1,0 +1,5 @@
+package com.garvonix.server;
+
+public enum ScoreOrderBy {
+	SCORE, SCORE_DATE
+}

@@ -1,0 +1,189 @@
+package com.garvonix.garvonix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.facebook.AccessToken;
+import com.garvonix.server.ParseGameServer;
+import com.garvonix.ui.controllers.LayoutController;
+import com.google.android.gms.games.Games;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part of running the game in Robolectric: launch, the game view's surface, the main looper, screenshots. */
+public class GameHost {
+
+    /** Robolectric gives a SurfaceView no surface; this one draws into a bitmap of the view's size. */
+    @Implements(SurfaceView.class)
+    public static class ShadowGameSurface extends ShadowSurfaceView {
+        final Surface holder = new Surface();
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    public static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
+        public volatile Bitmap frame;
+
+        @Override
+        public Canvas lockCanvas() {
+            return frame == null ? null : new Canvas(frame);
+        }
+    }
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    private GameHost(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /** Launches the game as the launcher does (server, cloud and sign-in stand-ins reset first), creates the surface and runs until the main menu shows. */
+    public static GameHost start() {
+        ParseGameServer.reset();
+        Games.Snapshots.saved.clear();
+        AccessToken.setCurrentAccessToken(null);
+        return launch();
+    }
+
+    /** Launches the game again over what the stand-ins hold now, and runs until the main menu shows over the blurred board. */
+    public static GameHost launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.garvonix.garvonix", MainActivity.class.getName());
+        GameHost host = new GameHost(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        host.idle();
+        host.createSurface();
+        host.idleUntil(() -> host.screen() == host.director().getMainMenuScreen() && host.window() == null
+                && (Boolean) field(host.boardView(), "mIsBlurred"));
+        return host;
+    }
+
+    public LayoutController director() {
+        return (LayoutController) activity.GameDirector;
+    }
+
+    /** The director's current screen. */
+    public Object screen() {
+        return field(director(), "mCurrentScreen");
+    }
+
+    /** The director's open window, or null. */
+    public Object window() {
+        return field(director(), "mCurrentWindow");
+    }
+
+    /** Reads a field, declared in the object's class or a superclass, that the game keeps to itself. */
+    public static Object field(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    public SokobanBoardView boardView() {
+        return director().getBoardController().getGameView();
+    }
+
+    public void createSurface() {
+        SokobanBoardView view = boardView();
+        Surface surface = (Surface) view.getHolder();
+        surface.frame = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+    }
+
+    public void destroySurface() {
+        Surface surface = (Surface) boardView().getHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceDestroyed(surface);
+        }
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and real time, for the game loop and background tasks) until the condition holds. */
+    public void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the game");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Writes the window, over the surface's last frame as a device shows it, to target/name.png. */
+    public File screenshot(String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        SokobanBoardView view = boardView();
+        Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // A surface that has drawn punches a hole in the window above it; Robolectric's never draws.
+        java.lang.reflect.Field drawFinished = SurfaceView.class.getDeclaredField("mDrawFinished");
+        drawFinished.setAccessible(true);
+        drawFinished.set(view, true);
+        decor.draw(new Canvas(window));
+        drawFinished.set(view, false);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        canvas.drawBitmap(((Surface) view.getHolder()).frame, at[0], at[1], null);
+        canvas.drawBitmap(window, 0, 0, null);
+        File file = new File("target", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public void finish() {
+        destroySurface();
+        controller.pause().stop().destroy();
+        idle();
+    }
+}
