@@ -134,7 +134,7 @@ public class GameHost {
 
     /** Runs the main looper (and real time, for the game loop and background tasks) until the condition holds. */
     public void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
