@@ -1,4 +1,4 @@
-// Stand-in for the game's online server (players, scores, saved games, time, minimum version), kept in memory.
+// Stand-in for the game's online server (players, scores, saved games, time with a settable offset, minimum version, being offline), kept in memory.
 package com.garvonix.server;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ParseGameServer extends GameServer {
 
 	public static volatile int minVersion;
+	public static volatile boolean offline;
+	public static volatile long clockOffset;
 	private static final AtomicInteger sNextId = new AtomicInteger();
 	private static final Map<String, String> sNames = Collections.synchronizedMap(new HashMap<String, String>());
 	private static final Map<String, String> sFacebookIds = Collections.synchronizedMap(new HashMap<String, String>());
@@ -25,6 +27,8 @@ public class ParseGameServer extends GameServer {
 
 	public static void reset() {
 		minVersion = 0;
+		offline = false;
+		clockOffset = 0;
 		sNames.clear();
 		sFacebookIds.clear();
 		sSaves.clear();
@@ -43,7 +47,10 @@ public class ParseGameServer extends GameServer {
 
 	@Override
 	protected long getServerTime() {
-		return System.currentTimeMillis();
+		if (offline) {
+			throw new IllegalStateException("offline");
+		}
+		return System.currentTimeMillis() + clockOffset;
 	}
 
 	@Override
@@ -112,6 +119,9 @@ public class ParseGameServer extends GameServer {
 
 	@Override
 	public List<Score> getScores(String gameType, int day, ScoreOrderBy scoreOrderBy, OrderBy orderBy, int start, int count) {
+		if (offline) {
+			return null;
+		}
 		synchronized (sBoards) {
 			List<Score> list = new ArrayList<Score>(board(gameType, day));
 			if (scoreOrderBy == ScoreOrderBy.SCORE_DATE && orderBy.name().endsWith("_DESC")) {
@@ -129,6 +139,9 @@ public class ParseGameServer extends GameServer {
 
 	@Override
 	public String saveGame(String data) {
+		if (offline) {
+			return null;
+		}
 		String code = String.valueOf(sNextId.incrementAndGet());
 		sSaves.put(code, data);
 		return code;

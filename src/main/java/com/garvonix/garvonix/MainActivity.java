@@ -2,6 +2,7 @@ package com.garvonix.garvonix;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -58,6 +59,12 @@ public class MainActivity extends GameActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_UPDATE_NEEDED) {
+            if (resultCode == RESULT_OK) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvonix.garvonix")));
+            }
+            finish();
+        }
     }
 
     protected void onCreate1(Bundle savedInstanceState) {

@@ -873,8 +873,10 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
 
     @Override
     public boolean update() {
-        mUpdateList.addAll(mNewUpdateList);
-        mNewUpdateList.clear();
+        synchronized (mNewUpdateList) {
+            mUpdateList.addAll(mNewUpdateList);
+            mNewUpdateList.clear();
+        }
         boolean change = false;
         if (!mUpdateList.isEmpty()){
             Iterator<GameObject> itr = mUpdateList.iterator();

@@ -173,11 +173,11 @@ public abstract class GameView<M extends GameModel> extends SurfaceView implemen
      */
     public void unblur() {
         if (mIsBlurred) {
-            // Restart current game loop
-            startGameUpdate();
-
             mIsBlurred = false;
             mBlurImage = null;
+
+            // Restart current game loop
+            startGameUpdate();
         }
     }
 

@@ -78,6 +78,19 @@ public class GameHost {
         return host;
     }
 
+    /** After the game reloads itself (GameActivity.reload), once no reload or background task is pending: the old surface goes, the new activity's surface is created, run until the main menu shows. */
+    public GameHost reloaded() {
+        idleUntil(() -> controller.get() != activity && field(android.os.AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        destroySurface();
+        GameHost host = new GameHost(controller);
+        host.idle();
+        host.createSurface();
+        host.idleUntil(() -> host.screen() == host.director().getMainMenuScreen() && host.window() == null
+                && (Boolean) field(host.boardView(), "mIsBlurred"));
+        return host;
+    }
+
     public LayoutController director() {
         return (LayoutController) activity.GameDirector;
     }
@@ -151,6 +164,12 @@ public class GameHost {
         }
     }
 
+    /** Waits out, in real time as the director counts it, its guard against a second back press within BACK_BUTTON_PRESS_DELAY. */
+    public void backReady() {
+        idleUntil(() -> System.currentTimeMillis() - (Long) field(director(), "mLastBackPressedTimestamp")
+                >= com.tordevia.braingames.GameDirector.BACK_BUTTON_PRESS_DELAY);
+    }
+
     public void click(View view) {
         view.performClick();
         idle();
@@ -181,7 +200,11 @@ public class GameHost {
         return file;
     }
 
+    /** Runs until no background task is pending and their results are delivered, then closes the game. */
     public void finish() {
+        idleUntil(() -> field(android.os.AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
         destroySurface();
         controller.pause().stop().destroy();
         idle();

@@ -81,6 +81,7 @@ public class GoogleServicesController extends LifeCycleSimpleController{
                                                       SharedObjects.getSharedPreference().edit()
                                                               .putBoolean(GOOGLE_IS_CONNECTED, true).apply();
                                                       mGoogleConnected = true;
+                                                      SharedObjects.getStatisticsManager().onGoogleConnected();
                                                       SharedObjects.getLayoutController().getBottomBarController().onGoogleServicesConnectionChanged(GoogleServicesController.this);
                                                       // The game is loaded and the activity reloaded
                                                       // before saving, so the save writes the state after

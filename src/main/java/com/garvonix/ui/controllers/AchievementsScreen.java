@@ -110,7 +110,7 @@ public class AchievementsScreen extends WindowController {
 				vh.trophyIcon = (ImageView) convertView.findViewById(R.id.trophy_icon);
 				// Each recycled row gets its own ClipDrawable, so one row's fill level does not
 				// change another's.
-				vh.trophyIconClip = new ClipDrawable(mTrophy, Gravity.BOTTOM, ClipDrawable.VERTICAL);
+				vh.trophyIconClip = new ClipDrawable(mTrophy.getConstantState().newDrawable(), Gravity.BOTTOM, ClipDrawable.VERTICAL);
 				vh.trophyIcon.setImageDrawable(vh.trophyIconClip);
 				vh.trophyCount = (TextView) convertView.findViewById(R.id.trophy_count);
 				vh.title = (TextView) convertView.findViewById(com.tordevia.braingames.R.id.title);

@@ -78,6 +78,7 @@ public class CamapignSelectLevel extends ScreenController {
         SokobanPlayer player = SharedObjects.getSokobanPlayerFactory().getCurrentPlayer();
         mBoxImage.setImageResource(player.getHero().getBoxImage());
         mTitle.setText(" x " + mCampaignType + " : " + CampaignManager.getStageName(mCampaignStage));
+        mGrid.invalidateViews();
     }
 
     @Override

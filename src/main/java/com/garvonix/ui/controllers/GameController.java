@@ -70,9 +70,8 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
         public void run() {
             LayoutController lc = SharedObjects.getLayoutController();
             SokobanGameLevel sgl = (SokobanGameLevel) mGame;
-            // Levels numbered 100 and above cannot be skipped. For them this only closes the
-            // window.
-            if (sgl.getLevel() < 100) {
+            // A stage's last level cannot be skipped. For it this only closes the window.
+            if (sgl.getLevel() < CampaignManager.LEVELS_PER_STAGE - 1) {
                 int levelState = SharedObjects.getCampaignManager().getLevelState(sgl.getBoxCount(), sgl.getStage(), sgl.getLevel());
                 // State 0 means the level has not been passed, so the skip must be paid; otherwise
                 // it is free.
@@ -81,7 +80,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
                     int skipCost = SharedObjects.getCampaignManager().getSkipCost();
                     if (skipCost > playerCoins) {
                         GetCoinsScreen gcs = lc.getGetCoinsScreen();
-                        gcs.setNeedCoins(createLevelHelpAlertWindow(), skipCost - playerCoins);
+                        gcs.setNeedCoins(createLevelSkipAlertWindow(), skipCost - playerCoins);
                         lc.openWindow(gcs);
                         // Returns without closing so the get-coins window stays on top.
                         return;
@@ -731,7 +730,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
         SokobanGameLevel sgl = (SokobanGameLevel) mGame;
         String message;
         boolean showAccept = true;
-        if (sgl.getLevel() < 100) {
+        if (sgl.getLevel() < CampaignManager.LEVELS_PER_STAGE - 1) {
             int state = SharedObjects.getCampaignManager().getLevelState(sgl.getBoxCount(), sgl.getStage(), sgl.getLevel());
             if (state == 0) {
                 int skipCost = SharedObjects.getCampaignManager().getSkipCost();

@@ -391,9 +391,6 @@ public class GetCoinsScreen extends WindowController {
 			if(mService != null) {
 				try {
 					mResult = mService.consumePurchase(3, getActivity().getPackageName(), mToken);
-					if(mResult != null && mResult == 0) {
-						mPlayer.addCoins(mCoins);
-					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -405,6 +402,7 @@ public class GetCoinsScreen extends WindowController {
 		protected void onPostExecute(Void result) {
 			
 			if(mResult != null && mResult == 0) {
+				mPlayer.addCoins(mCoins);
 				try {
 					SaveGameManager saveGameManager = SharedObjects.getSaveGameManager();
 					saveGameManager.saveGame(SharedObjects.getSharedPreference(), SharedObjects.getLayoutController().getFrame(), null);

@@ -66,9 +66,9 @@ public class LayoutController extends GameDirector<BoardController> {
 
 	@Override
 	public void onCreate(GameActivity activity, Bundle savedInstanceState) {
+        SharedObjects.getGarvoNixFactory().getActiveHero(SharedObjects.getSharedPreference());
 		super.onCreate(activity, savedInstanceState);
 
-        SharedObjects.getGarvoNixFactory().getActiveHero(SharedObjects.getSharedPreference());
         SoundManager.init ( SharedObjects.getContext() );
         SharedObjects.setBoardController (mGameViewController);
 		mTopBarController = new TopBarController();
@@ -159,6 +159,8 @@ public class LayoutController extends GameDirector<BoardController> {
 		}
 
 		mGameApplication.LifeCycleManager.unregister(this);
+		mGameApplication.LifeCycleManager.unregister(mGoogleServicesController);
+		mGameApplication.LifeCycleManager.unregister(mFacebookServiceController);
 	}
 
 	@Override

@@ -171,7 +171,6 @@ public class PlayerNameScreen extends WindowController {
             // the price read when the window was built.
             if (success) {
                 SharedObjects.getSharedPreference().edit().putInt(CHANGE_NAME_COST, mCurrentCostVaule + COST_INCREASE).commit();
-                player.payCoins(mCurrentCostVaule);
             }
 
             return success;
@@ -180,6 +179,7 @@ public class PlayerNameScreen extends WindowController {
         @Override
         protected void onPostExecute(Boolean success) {
             if (success) {
+                SharedObjects.getSokobanPlayerFactory().getCurrentPlayer().payCoins(mCurrentCostVaule);
                 mError.setVisibility(View.INVISIBLE);
                 SharedObjects.getLayoutController().onBackPressed();
             } else {

@@ -410,6 +410,7 @@ public class LeaderboardView extends FrameLayout {
 
 		private List<Score> mScores;
 		private List<Score> mFriendsScores;
+		private boolean mMore;
 
 		public LeaderBoardListAdapter() {
 			mScores = new ArrayList<Score>();
@@ -448,6 +449,7 @@ public class LeaderboardView extends FrameLayout {
 			mScores.clear();
 			mFriendsScores.clear();
 			SokobanLeaderboard.reset();
+			mMore = true;
 
 			if (resetState) resetState();
 			else notifyDataSetChanged();
@@ -469,7 +471,7 @@ public class LeaderboardView extends FrameLayout {
 		public int getCount() {
 			// One extra placeholder row while more can load, e.g. 20 scores plus more pages gives
 			// 21 rows, the last being the placeholder.
-			int load = (SokobanLeaderboard.hasMore()) ? 1 : 0;
+			int load = (mMore) ? 1 : 0;
 			return (!mShowOnlyFriends) ? mScores.size() + load : mFriendsScores.size() + load;
 
 		} // end : getCount
@@ -597,8 +599,8 @@ public class LeaderboardView extends FrameLayout {
 		 */
 		public void setScores(List<Score> scores, List<Score> friendsScores) {
 
-			mScores = scores;
-			mFriendsScores = friendsScores;
+			mScores = new ArrayList<Score>(scores);
+			mFriendsScores = new ArrayList<Score>(friendsScores);
 
 			// State is settled before the list changes; the empty callbacks below act only from
 			// the plain tab states.
@@ -693,6 +695,7 @@ public class LeaderboardView extends FrameLayout {
 
 			// Releases the slot so the next placeholder bind can start another page.
 			clearLoadTask();
+			mScoreListAdapter.mMore = SokobanLeaderboard.hasMore();
 
 			if (result == 0) onError();
 			else {
