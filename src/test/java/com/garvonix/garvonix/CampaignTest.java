@@ -378,6 +378,11 @@ public class CampaignTest {
         assertEquals(4, campaign().getCollectedStars());
         assertEquals("4", text(R.id.stars_count));
         assertEquals(2, level());
+        View back = host.activity.findViewById(R.id.btn_back);
+        host.idleUntil(() -> back.isEnabled() && back.getScaleX() == 1);
+        host.backReady();
+        host.click(back);
+        waitFor(CampaignSelectMode.class);
     }
 
     @Test

@@ -230,9 +230,10 @@ public class BottomBarController extends LifeCycleSimpleController {
     }
 
     public void showBackButton() {
-        // No-op while the whole bar is hidden, so show() does not bring the back button back.
+        // While the whole bar is hidden this only marks the button enabled, and show() brings it
+        // back.
+        mBackButton.setEnabled(true);
         if (!mIsHidden) {
-            mBackButton.setEnabled(true);
 
             // Cancels any running grow or shrink first so two animators never fight over the
             // scale.
@@ -331,9 +332,9 @@ public class BottomBarController extends LifeCycleSimpleController {
     }
 
     /**
-     * Reverses hide() from the other end: options 0, leaderboard 40, then Facebook and Google only
-     * if not connected, so Google gets 80 or 120 ms. mIsHidden is cleared first because show(View,
-     * int) does nothing while it is set.
+     * Reverses hide() from the other end: the back button if a screen asked for it meanwhile,
+     * options 0, leaderboard 40, then Facebook and Google only if not connected, so Google gets 80
+     * or 120 ms. mIsHidden is cleared first because show(View, int) does nothing while it is set.
      */
     public void show() {
         if (mIsHidden && mBottomBarContainer != null) {
@@ -341,6 +342,10 @@ public class BottomBarController extends LifeCycleSimpleController {
 
             int currentDelay = 0;
             int delay = 40;
+
+            if (mBackButton.isEnabled()) {
+                showBackButton();
+            }
 
             show(mOptionsButton, currentDelay);
             currentDelay += delay;
