@@ -39,14 +39,6 @@ public class CampaignTest {
         host.finish();
     }
 
-    private View root() {
-        return (View) GameHost.field(host.window() != null ? host.window() : host.screen(), "mViewContainer");
-    }
-
-    private View view(int id) {
-        return root().findViewById(id);
-    }
-
     private String text(int id) {
         return ((TextView) host.activity.findViewById(id)).getText().toString();
     }
@@ -71,16 +63,12 @@ public class CampaignTest {
         return ((SokobanGameLevel) host.director().getBoardController().getCurrentGame()).getLevel();
     }
 
-    private void click(int id) {
-        host.click(view(id));
-    }
-
     private void waitFor(Class<?> screen) {
-        host.idleUntil(() -> screen.isInstance(host.screen()) && host.window() == null && root().getTranslationX() == 0 && root().getTranslationY() == 0 && root().getAlpha() == 1);
+        host.idleUntil(() -> screen.isInstance(host.screen()) && host.window() == null && host.top().getTranslationX() == 0 && host.top().getTranslationY() == 0 && host.top().getAlpha() == 1);
     }
 
     private void waitWindow(Class<?> window) {
-        host.idleUntil(() -> window.isInstance(host.window()) && root().getTranslationY() == 0);
+        host.idleUntil(() -> window.isInstance(host.window()) && host.top().getTranslationY() == 0);
     }
 
     private Object neededCoins() {
@@ -89,9 +77,9 @@ public class CampaignTest {
     }
 
     private ListView stages() {
-        click(R.id.campaign_btn);
+        host.click(R.id.campaign_btn);
         waitFor(CampaignSelectMode.class);
-        ListView list = (ListView) root();
+        ListView list = (ListView) host.top();
         host.idleUntil(() -> list.getChildCount() > 6);
         return list;
     }
@@ -103,16 +91,16 @@ public class CampaignTest {
     private GridView levels(int boxes) {
         host.click(stages().getChildAt(boxes - 1).findViewById(R.id.btn_easy));
         waitFor(CamapignSelectLevel.class);
-        return (GridView) view(R.id.levels_box);
+        return (GridView) host.view(R.id.levels_box);
     }
 
     private void loaded() {
-        host.idleUntil(() -> host.screen() instanceof LoadScreen && view(R.id.activity_load_level_start_button).getVisibility() == View.VISIBLE);
+        host.idleUntil(() -> host.screen() instanceof LoadScreen && host.view(R.id.activity_load_level_start_button).getVisibility() == View.VISIBLE);
     }
 
     private void start() {
         loaded();
-        click(R.id.activity_load_level_start_button);
+        host.click(R.id.activity_load_level_start_button);
         waitFor(GameController.class);
     }
 
@@ -134,7 +122,7 @@ public class CampaignTest {
 
     private void keys(String moves) {
         for (char move : moves.toCharArray()) {
-            View key = view(move == 'U' ? R.id.game_keyped_up : move == 'D' ? R.id.game_keyped_down : move == 'L' ? R.id.game_keyped_left : R.id.game_keyped_right);
+            View key = host.view(move == 'U' ? R.id.game_keyped_up : move == 'D' ? R.id.game_keyped_down : move == 'L' ? R.id.game_keyped_left : R.id.game_keyped_right);
             synchronized (host.boardView().getHolder()) {
                 touch(key, MotionEvent.ACTION_DOWN, 1, 1, 0);
                 touch(key, MotionEvent.ACTION_UP, 1, 1, 0);
@@ -144,7 +132,7 @@ public class CampaignTest {
     }
 
     private void result(int stars) {
-        host.idleUntil(() -> host.screen() instanceof GameResultScreen && view(R.id.star1).isEnabled() == stars > 0 && view(R.id.star2).isEnabled() == stars > 1);
+        host.idleUntil(() -> host.screen() instanceof GameResultScreen && host.view(R.id.star1).isEnabled() == stars > 0 && host.view(R.id.star2).isEnabled() == stars > 1);
     }
 
     private void tapCell(int row, int col) {
@@ -162,23 +150,23 @@ public class CampaignTest {
     }
 
     private void options(int option) {
-        click(R.id.game_button_menu);
+        host.click(R.id.game_button_menu);
         waitWindow(GameMenuScreen.class);
-        click(option);
+        host.click(option);
     }
 
     private void controls(int button) {
         options(R.id.activity_game_menu_select_controls);
         waitWindow(GameOptionControlsWindow.class);
-        click(button);
+        host.click(button);
         back();
         waitFor(GameController.class);
     }
 
     private void buy(int option, int buy) {
-        click(option);
-        host.idleUntil(() -> view(buy).getVisibility() == View.VISIBLE);
-        click(buy);
+        host.click(option);
+        host.idleUntil(() -> host.view(buy).getVisibility() == View.VISIBLE);
+        host.click(buy);
     }
 
     @Test
@@ -198,7 +186,7 @@ public class CampaignTest {
         assertTrue(host.screen() instanceof CampaignSelectMode);
         host.click(list.getChildAt(2).findViewById(R.id.btn_easy));
         waitFor(CamapignSelectLevel.class);
-        GridView grid = (GridView) view(R.id.levels_box);
+        GridView grid = (GridView) host.view(R.id.levels_box);
         assertEquals(100, grid.getCount());
         assertEquals(" x 3 : Easy", text(R.id.title));
         host.click(grid.getChildAt(1));
@@ -239,7 +227,7 @@ public class CampaignTest {
         assertEquals("11,17", board().formatState());
         assertEquals("1", text(R.id.moves_count));
 
-        View stick = view(R.id.game_joystick);
+        View stick = host.view(R.id.game_joystick);
         synchronized (host.boardView().getHolder()) {
             touch(stick, MotionEvent.ACTION_DOWN, 100, 100, 0);
             touch(stick, MotionEvent.ACTION_MOVE, 100, 200, 0);
@@ -250,7 +238,7 @@ public class CampaignTest {
         assertEquals("1/2", text(R.id.targets_count));
 
         controls(R.id.activity_select_control_swipe_button);
-        assertEquals(View.GONE, view(R.id.game_joystick_container).getVisibility());
+        assertEquals(View.GONE, host.view(R.id.game_joystick_container).getVisibility());
         for (int[] swipe : new int[][] {{0, -300}, {0, -300}, {-300, 0}}) {
             touch(host.boardView(), MotionEvent.ACTION_DOWN, 360, 640, 0);
             touch(host.boardView(), MotionEvent.ACTION_MOVE, 360 + swipe[0] / 2, 640 + swipe[1] / 2, 20);
@@ -270,19 +258,19 @@ public class CampaignTest {
     public void undoAndRestart() {
         host = GameHost.start();
         playFirstLevel();
-        assertFalse(view(R.id.game_button_undo).isEnabled());
+        assertFalse(host.view(R.id.game_button_undo).isEnabled());
         keys("LD");
-        click(R.id.game_button_undo);
+        host.click(R.id.game_button_undo);
         assertEquals("11,17", board().formatState());
         assertEquals(12, (int) board().getPlayerLocation());
         assertEquals("1", text(R.id.moves_count));
         assertEquals(500, coins());
         keys("D");
-        click(R.id.game_button_restart);
+        host.click(R.id.game_button_restart);
         assertEquals("12,17", board().formatState());
         assertEquals(13, (int) board().getPlayerLocation());
         assertEquals("0", text(R.id.moves_count));
-        assertFalse(view(R.id.game_button_restart).isEnabled());
+        assertFalse(host.view(R.id.game_button_restart).isEnabled());
     }
 
     @Test
@@ -290,48 +278,48 @@ public class CampaignTest {
         SokobanSettings.setSpeedSelection(null, 6);
         host = GameHost.start();
         playFirstLevel();
-        click(R.id.game_button_help);
+        host.click(R.id.game_button_help);
         waitWindow(AlertWindow.class);
-        click(R.id.accept_button);
+        host.click(R.id.accept_button);
         waitFor(GameController.class);
         assertEquals(300, coins());
         assertEquals("0/4", text(R.id.help_push_count));
-        click(R.id.help_step_next);
+        host.click(R.id.help_step_next);
         settle();
         assertEquals("11,17", board().formatState());
-        click(R.id.help_step_back);
+        host.click(R.id.help_step_back);
         assertEquals("12,17", board().formatState());
         for (int step = 0; step < 4; step++) {
-            click(R.id.help_step_next);
+            host.click(R.id.help_step_next);
             settle();
         }
         assertEquals("4/4", text(R.id.help_push_count));
         assertTrue(board().isWin());
-        click(R.id.help_exit);
+        host.click(R.id.help_exit);
         result(2);
         assertEquals(CampaignManager.LEVEL_HELP, campaign().getLevelState(2, 1, 0));
 
-        click(R.id.next_button);
+        host.click(R.id.next_button);
         start();
         options(R.id.activity_game_menu_skip_level);
         waitWindow(AlertWindow.class);
         assertTrue(text(R.id.message).contains("Cost: 100 coins"));
-        click(R.id.accept_button);
+        host.click(R.id.accept_button);
         result(0);
         assertEquals(200, coins());
         assertEquals(CampaignManager.LEVEL_SKIP, campaign().getLevelState(2, 1, 1));
         assertFalse(campaign().isLevelLocked(2, 1, 2));
 
-        click(R.id.next_button);
+        host.click(R.id.next_button);
         start();
         player().payCoins(150);
         options(R.id.activity_game_menu_skip_level);
         waitWindow(AlertWindow.class);
-        click(R.id.accept_button);
+        host.click(R.id.accept_button);
         assertEquals(70, neededCoins());
         back();
         waitWindow(AlertWindow.class);
-        assertEquals("Skip Level", ((TextView) view(R.id.title)).getText());
+        assertEquals("Skip Level", ((TextView) host.view(R.id.title)).getText());
     }
 
     @Test
@@ -341,13 +329,13 @@ public class CampaignTest {
         }
         SokobanSettings.setShowRateUsNever(true);
         host = GameHost.start();
-        click(R.id.campaign_go_btn);
+        host.click(R.id.campaign_go_btn);
         waitFor(GameController.class);
         assertEquals(99, level());
         options(R.id.activity_game_menu_skip_level);
         waitWindow(AlertWindow.class);
         assertEquals("This is the last level in this stage. You can't skip it.", text(R.id.message));
-        assertEquals(View.GONE, view(R.id.accept_button).getVisibility());
+        assertEquals(View.GONE, host.view(R.id.accept_button).getVisibility());
     }
 
     @Test
@@ -357,20 +345,20 @@ public class CampaignTest {
         playFirstLevel();
         keys("LDUULDD");
         result(2);
-        click(R.id.restart_button);
+        host.click(R.id.restart_button);
         start();
         assertEquals("12,17", board().formatState());
         keys("LDUULDD");
         result(2);
         assertEquals(2, campaign().getCollectedStars());
-        click(R.id.next_button);
+        host.click(R.id.next_button);
         start();
         assertEquals(1, level());
         keys("ULLDLDRR");
         result(2);
-        click(R.id.menu_button);
+        host.click(R.id.menu_button);
         waitFor(CamapignSelectLevel.class);
-        GridView grid = (GridView) view(R.id.levels_box);
+        GridView grid = (GridView) host.view(R.id.levels_box);
         int[] stars = {R.drawable.stars_full, R.drawable.stars_full, R.drawable.stars_empty, R.drawable.stars_locked};
         for (int level = 0; level < 4; level++) {
             assertEquals(stars[level], shadowOf(((ImageView) grid.getChildAt(level).findViewById(R.id.stars)).getDrawable()).getCreatedFromResId());
@@ -390,7 +378,7 @@ public class CampaignTest {
         host = GameHost.start();
         host.click(levels(2).getChildAt(0));
         loaded();
-        click(R.id.controls_selections_image);
+        host.click(R.id.controls_selections_image);
         waitWindow(GameOptionControlsWindow.class);
         buy(R.id.activity_select_control_swipe_button, R.id.control_swipe_unlock_option_buy);
         assertEquals(SokobanSettings.CONTROL_SWIPE, SokobanSettings.getSelectedControls());
@@ -401,7 +389,7 @@ public class CampaignTest {
         waitWindow(GameOptionControlsWindow.class);
         back();
         host.idleUntil(() -> host.window() == null);
-        assertEquals(R.drawable.controls_swipe, shadowOf(((ImageView) view(R.id.controls_selections_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.controls_swipe, shadowOf(((ImageView) host.view(R.id.controls_selections_image)).getDrawable()).getCreatedFromResId());
 
         start();
         options(R.id.activity_game_menu_select_speed);
@@ -411,7 +399,7 @@ public class CampaignTest {
         player().addCoins(1000);
         back();
         waitWindow(GameOptionSpeedWindow.class);
-        click(R.id.unlock_option_buy);
+        host.click(R.id.unlock_option_buy);
         assertEquals(1, SokobanSettings.getSelectedSpeed());
         assertEquals(0, coins());
         back();

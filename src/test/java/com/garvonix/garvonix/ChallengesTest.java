@@ -52,18 +52,6 @@ public class ChallengesTest {
         return host.window() != null ? host.window() : host.screen();
     }
 
-    <T extends View> T view(int id) {
-        return ((View) GameHost.field(top(), "mViewContainer")).findViewById(id);
-    }
-
-    String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    void click(int id) {
-        host.click(view(id));
-    }
-
     int bg(ListView list, int row, int option) {
         return shadowOf(list.getChildAt(row).findViewById(option).getBackground()).getCreatedFromResId();
     }
@@ -97,25 +85,25 @@ public class ChallengesTest {
     }
 
     String load(int row) {
-        click(R.id.challenges_btn);
+        host.click(R.id.challenges_btn);
         host.click(selectList().getChildAt(row).findViewById(R.id.box2));
         return loaded();
     }
 
     /** Waits for the load screen's start button; returns its titles. */
     String loaded() {
-        host.idleUntil(() -> host.screen() instanceof LoadScreen && view(R.id.activity_load_level_start_button).getVisibility() == View.VISIBLE);
-        return text(R.id.activity_load_level_game_type) + " " + text(R.id.activity_load_level_game_properties) + " " + text(R.id.activity_load_level_game_seed);
+        host.idleUntil(() -> host.screen() instanceof LoadScreen && host.view(R.id.activity_load_level_start_button).getVisibility() == View.VISIBLE);
+        return host.text(R.id.activity_load_level_game_type) + " " + host.text(R.id.activity_load_level_game_properties) + " " + host.text(R.id.activity_load_level_game_seed);
     }
 
     void play() {
-        click(R.id.activity_load_level_start_button);
+        host.click(R.id.activity_load_level_start_button);
         waitFor(GameController.class);
     }
 
     void keys(List<Direction> moves) {
         for (Direction d : moves) {
-            View key = view(new int[]{R.id.game_keyped_up, R.id.game_keyped_right, R.id.game_keyped_down, R.id.game_keyped_left}[d.ordinal()]);
+            View key = host.view(new int[]{R.id.game_keyped_up, R.id.game_keyped_right, R.id.game_keyped_down, R.id.game_keyped_left}[d.ordinal()]);
             for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 key.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
             }
@@ -158,7 +146,7 @@ public class ChallengesTest {
                 keys(Collections.singletonList(d));
             }
         }
-        click(R.id.game_button_restart);
+        host.click(R.id.game_button_restart);
     }
 
     void result() {
@@ -210,29 +198,29 @@ public class ChallengesTest {
     /** Waits until the game is published and the leaderboard's rows start with these. */
     void published(String rows) {
         SokobanGameChallange game = game();
-        host.idleUntil(() -> game.isGamePublished() && rows(view(R.id.leaderboard_listview), R.id.leaderboard_list_item_position,
+        host.idleUntil(() -> game.isGamePublished() && rows(host.view(R.id.leaderboard_listview), R.id.leaderboard_list_item_position,
                 R.id.leaderboard_list_item_user_name, R.id.leaderboard_list_item_score).startsWith(rows));
     }
 
     @Test
     public void selectModeAfterLoaderShowsCountdownHelpAndOptions() {
         start(true);
-        view(R.id.challenges_btn).performClick();
+        host.view(R.id.challenges_btn).performClick();
         assertTrue(host.window() instanceof GetGameTimeCling);
         host.idleUntil(() -> host.window() == null);
         assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
         assertSame(host.director().getMainMenuScreen(), host.screen());
 
         ParseGameServer.offline = false;
-        view(R.id.challenges_btn).performClick();
+        host.view(R.id.challenges_btn).performClick();
         assertTrue(host.window() instanceof GetGameTimeCling);
         ListView list = selectList();
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.timer)).getText().toString().startsWith("11:59:"));
         String alerts = "";
         for (int row = 1; row <= 3; row++) {
             host.click(list.getChildAt(row).findViewById(row == 1 ? R.id.timer_help_button : R.id.box_image));
-            alerts += text(R.id.title) + ": " + text(R.id.message).substring(0, 16) + ";";
-            click(R.id.accept_button);
+            alerts += host.text(R.id.title) + ": " + host.text(R.id.message).substring(0, 16) + ";";
+            host.click(R.id.accept_button);
             host.idleUntil(() -> host.window() == null);
             for (int n = 0; row > 1 && n < 4; n++) {
                 int option = new int[]{R.id.box2, R.id.box3, R.id.box4, R.id.box5}[n];
@@ -258,15 +246,15 @@ public class ChallengesTest {
         String shown = clock.getText().toString();
         host.idleUntil(() -> !clock.getText().toString().equals(shown));
         pushAndRestart();
-        assertEquals("0:30", text(R.id.game_time_penalty_view));
-        host.idleUntil(() -> game().getGameClock() >= 30000 && !view(R.id.game_time_penalty_view).isShown());
+        assertEquals("0:30", host.text(R.id.game_time_penalty_view));
+        host.idleUntil(() -> game().getGameClock() >= 30000 && !host.view(R.id.game_time_penalty_view).isShown());
         keys(solution(game().getBoard()));
         result();
-        assertEquals("Race Complete!", text(R.id.title));
+        assertEquals("Race Complete!", host.text(R.id.title));
         assertEquals("", register("Bob"));
         published("1 Ann 00:01;2 Bob ");
 
-        click(R.id.menu_button);
+        host.click(R.id.menu_button);
         ListView list = selectList();
         assertEquals(R.drawable.button_green, bg(list, 2, R.id.box2));
     }
@@ -279,23 +267,23 @@ public class ChallengesTest {
         String first = game().getBoard().toString();
         keys(solution(game().getBoard()));
         result();
-        assertEquals("Level Done! x2", text(R.id.title) + " " + text(R.id.game_result_total_boxes_value));
-        assertTrue(text(R.id.activity_game_result_content_note).startsWith("Time left: 0"));
-        click(R.id.next_button);
+        assertEquals("Level Done! x2", host.text(R.id.title) + " " + host.text(R.id.game_result_total_boxes_value));
+        assertTrue(host.text(R.id.activity_game_result_content_note).startsWith("Time left: 0"));
+        host.click(R.id.next_button);
         loaded();
         play();
         assertNotEquals(first, game().getBoard().toString());
         SokobanGameChallange sprint = game();
         while (sprint.getGameClock() > 32000) {
             pushAndRestart();
-            host.idleUntil(() -> !view(R.id.game_time_penalty_view).isShown());
+            host.idleUntil(() -> !host.view(R.id.game_time_penalty_view).isShown());
         }
         pushAndRestart();
         result();
-        assertEquals("Sprint Complete!", text(R.id.title));
+        assertEquals("Sprint Complete!", host.text(R.id.title));
         assertEquals("", register("Bob"));
         published("1 Bob 2;");
-        assertTrue(text(R.id.activity_game_result_coin_bonus).startsWith("+2"));
+        assertTrue(host.text(R.id.activity_game_result_coin_bonus).startsWith("+2"));
     }
 
     @Test
@@ -309,7 +297,7 @@ public class ChallengesTest {
         assertTrue(GameHost.field(top(), "mPublishDone").equals(true) && game().isGameNeedPublish());
         assertNull(SokobanPlayer.getSavedName());
 
-        click(R.id.activity_game_result_content_container);
+        host.click(R.id.activity_game_result_content_container);
         assertEquals("", register(" Cid "));
         published("1 Cid ");
         SokobanPlayer me = SharedObjects.getSokobanPlayerFactory().getCurrentPlayer();
@@ -326,10 +314,10 @@ public class ChallengesTest {
         String left = where();
         long played = game().getDuration();
         host.activity.onBackPressed();
-        assertEquals("Leave the challenge?", text(R.id.title));
+        assertEquals("Leave the challenge?", host.text(R.id.title));
         // the load screen it leaves through presses back 1.2 s later, which the director takes 0.5 s (real time) after this one
         host.backReady();
-        click(R.id.accept_button);
+        host.click(R.id.accept_button);
         ListView list = selectList();
         assertEquals(R.drawable.button_orange, bg(list, 2, R.id.box2));
         host.click(list.getChildAt(2).findViewById(R.id.box2));
@@ -365,18 +353,18 @@ public class ChallengesTest {
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.garvonix.garvonix", MainActivity.class.getName())).setup());
         host.createSurface();
         waitFor(ChallengesResultsScreen.class);
-        ListView list = view(R.id.main_menu_main_challenges_results_list);
+        ListView list = host.view(R.id.main_menu_main_challenges_results_list);
         host.idleUntil(() -> list.getChildCount() == 4);
         assertEquals("Time Race\n2 Boxes Rank: 1 +6;Sprint\n5 Minutes Failed! -1;",
                 rows(list, R.id.challenges_result_list_item_game_type, R.id.challenges_result_list_item_rank_value, R.id.gems_count));
 
         host.click(list.getChildAt(1).findViewById(R.id.challenges_result_list_item_show_list));
         waitFor(LeaderboardScreen.class);
-        host.idleUntil(() -> rows(view(R.id.leaderboard_listview), R.id.leaderboard_list_item_user_name, R.id.leaderboard_list_item_score).equals("Bob 00:00;Ann 01:00;"));
+        host.idleUntil(() -> rows(host.view(R.id.leaderboard_listview), R.id.leaderboard_list_item_user_name, R.id.leaderboard_list_item_score).equals("Bob 00:00;Ann 01:00;"));
         host.activity.onBackPressed();
         waitFor(ChallengesResultsScreen.class);
-        click(R.id.main_menu_main_challenges_results_ok_button);
-        host.idleUntil(() -> host.window() == null && host.screen() == host.director().getMainMenuScreen() && view(R.id.challenges_btn).isShown());
+        host.click(R.id.main_menu_main_challenges_results_ok_button);
+        host.idleUntil(() -> host.window() == null && host.screen() == host.director().getMainMenuScreen() && host.view(R.id.challenges_btn).isShown());
         assertEquals(5, SharedObjects.getSokobanPlayerFactory().getCurrentPlayer().getGems());
         assertTrue(SokobanGameFactory.getChallengesResults(server.getGameTime(), sp).isEmpty());
     }

@@ -121,6 +121,23 @@ public class GameHost {
         throw new AssertionError("no field " + name);
     }
 
+    /** The view of the topmost controller: the open window's, else the screen's. */
+    public View top() {
+        return (View) field(window() != null ? window() : screen(), "mViewContainer");
+    }
+
+    public <T extends View> T view(int id) {
+        return top().findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
+    public void click(int id) {
+        click(view(id));
+    }
+
     public SokobanBoardView boardView() {
         return director().getBoardController().getGameView();
     }

@@ -40,18 +40,6 @@ public class GameMenuTest {
         host.finish();
     }
 
-    private View view(int id) {
-        return ((View) GameHost.field(host.window() != null ? host.window() : host.screen(), "mViewContainer")).findViewById(id);
-    }
-
-    private void click(int id) {
-        host.click(view(id));
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private void options() {
         host.click(host.activity.findViewById(R.id.btn_options));
         assertTrue(host.window() instanceof GameMenuScreen);
@@ -100,7 +88,7 @@ public class GameMenuTest {
 
     /** Holds and releases an arrow key and waits until the board has counted the push and the player stands. */
     private void push(SokobanGame game, int key, int pushes) {
-        View v = view(key);
+        View v = host.view(key);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -115,10 +103,10 @@ public class GameMenuTest {
         push(game, R.id.game_keyped_left, 1);
         assertTrue(played(pool));
 
-        click(R.id.game_button_menu);
-        assertEquals("Sound: On", text(R.id.activity_game_menu_sound_text));
-        click(R.id.activity_game_menu_sound);
-        assertEquals("Sound: Off", text(R.id.activity_game_menu_sound_text));
+        host.click(R.id.game_button_menu);
+        assertEquals("Sound: On", host.text(R.id.activity_game_menu_sound_text));
+        host.click(R.id.activity_game_menu_sound);
+        assertEquals("Sound: Off", host.text(R.id.activity_game_menu_sound_text));
         backKey();
         assertNull(host.window());
         shadowOf(pool).clearPlayed();
@@ -130,25 +118,25 @@ public class GameMenuTest {
         host = GameHost.launch();
         assertNull(pool());
         options();
-        assertEquals("Sound: Off", text(R.id.activity_game_menu_sound_text));
-        click(R.id.activity_game_menu_sound);
-        assertEquals("Sound: On", text(R.id.activity_game_menu_sound_text));
+        assertEquals("Sound: Off", host.text(R.id.activity_game_menu_sound_text));
+        host.click(R.id.activity_game_menu_sound);
+        assertEquals("Sound: On", host.text(R.id.activity_game_menu_sound_text));
         assertNotNull(pool());
     }
 
     private void assertEntries(int campaign, int mainMenu) {
         for (int id : new int[] {R.id.activity_game_menu_help_level, R.id.activity_game_menu_skip_level, R.id.activity_game_menu_select_speed}) {
-            assertEquals(campaign, view(id).getVisibility());
+            assertEquals(campaign, host.view(id).getVisibility());
         }
-        assertEquals(mainMenu, view(R.id.activity_game_menu_rate_game).getVisibility());
+        assertEquals(mainMenu, host.view(R.id.activity_game_menu_rate_game).getVisibility());
     }
 
     /** Opens the exit confirmation from the open menu, checks its title and answers it. */
     private void exit(String title, int answer) {
-        click(R.id.activity_game_menu_exit_game);
+        host.click(R.id.activity_game_menu_exit_game);
         assertTrue(host.window() instanceof AlertWindow);
-        assertEquals(title, text(com.tordevia.braingames.R.id.title));
-        click(answer);
+        assertEquals(title, host.text(com.tordevia.braingames.R.id.title));
+        host.click(answer);
     }
 
     @Test
@@ -157,7 +145,7 @@ public class GameMenuTest {
         options();
         assertEntries(View.GONE, View.VISIBLE);
         host.backReady();
-        click(R.id.activity_game_menu_rate_game);
+        host.click(R.id.activity_game_menu_rate_game);
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.garvonix.garvonix", storePage());
         assertTrue(SokobanSettings.getShowRateUsNever());
         assertNull(host.window());
@@ -166,22 +154,22 @@ public class GameMenuTest {
         assertNull(host.window());
 
         play();
-        click(R.id.game_button_menu);
+        host.click(R.id.game_button_menu);
         assertEntries(View.VISIBLE, View.GONE);
         exit("Exit the level?", R.id.close_button);
         assertNull(host.window());
         assertEquals(host.director().getGameController(), host.screen());
-        click(R.id.game_button_menu);
+        host.click(R.id.game_button_menu);
         exit("Exit the level?", R.id.accept_button);
         assertEquals(host.director().getMainMenuScreen(), host.screen());
 
         host.click(host.activity.findViewById(R.id.challenges_btn));
-        host.click(view(R.id.box2));
-        View start = view(R.id.activity_load_level_start_button);
+        host.click(host.view(R.id.box2));
+        View start = host.view(R.id.activity_load_level_start_button);
         host.idleUntil(() -> start.getVisibility() == View.VISIBLE && start.isEnabled());
         host.click(start);
         host.idleUntil(() -> host.screen() == host.director().getGameController() && !(Boolean) GameHost.field(host.boardView(), "mIsBlurred"));
-        click(R.id.game_button_menu);
+        host.click(R.id.game_button_menu);
         assertEntries(View.GONE, View.GONE);
         exit("Leave the challenge?", R.id.accept_button);
         assertEquals(host.director().getChallengesSelectMode(), host.screen());
@@ -228,7 +216,7 @@ public class GameMenuTest {
     private void rateUs(int answer) {
         assertTrue(host.window() instanceof RateUsWindow);
         host.backReady();
-        click(answer);
+        host.click(answer);
         assertNull(host.window());
     }
 
@@ -260,14 +248,14 @@ public class GameMenuTest {
     public void topBarStarsAndGemsAlerts() {
         host = GameHost.start();
         host.click(host.activity.findViewById(R.id.stars_container));
-        assertEquals("Stars", text(com.tordevia.braingames.R.id.title));
-        assertTrue(text(R.id.message).startsWith("Collected Stars: " + ((TextView) host.activity.findViewById(R.id.stars_count)).getText() + "/3200\n"));
-        click(R.id.accept_button);
+        assertEquals("Stars", host.text(com.tordevia.braingames.R.id.title));
+        assertTrue(host.text(R.id.message).startsWith("Collected Stars: " + ((TextView) host.activity.findViewById(R.id.stars_count)).getText() + "/3200\n"));
+        host.click(R.id.accept_button);
         assertNull(host.window());
         host.click(host.activity.findViewById(R.id.medals_container));
-        assertEquals("Gems", text(com.tordevia.braingames.R.id.title));
-        assertEquals(View.GONE, view(R.id.close_button).getVisibility());
-        click(R.id.accept_button);
+        assertEquals("Gems", host.text(com.tordevia.braingames.R.id.title));
+        assertEquals(View.GONE, host.view(R.id.close_button).getVisibility());
+        host.click(R.id.accept_button);
         assertNull(host.window());
     }
 }

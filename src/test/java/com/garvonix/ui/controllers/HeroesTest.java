@@ -46,18 +46,6 @@ public class HeroesTest {
         host.finish();
     }
 
-    private View view(int id) {
-        return ((View) GameHost.field(host.window() != null ? host.window() : host.screen(), "mViewContainer")).findViewById(id);
-    }
-
-    private void click(int id) {
-        host.click(view(id));
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private SokobanPlayer player() {
         return SharedObjects.getSokobanPlayerFactory().getCurrentPlayer();
     }
@@ -83,7 +71,7 @@ public class HeroesTest {
     }
 
     private View power(int id) {
-        return ((ViewGroup) view(R.id.super_powers_container)).getChildAt(0).findViewById(id);
+        return ((ViewGroup) host.view(R.id.super_powers_container)).getChildAt(0).findViewById(id);
     }
 
     /** Turns the hero's power row to its offer and accepts it. */
@@ -98,36 +86,36 @@ public class HeroesTest {
     public void chooseAndUnlockHeroes() {
         host = GameHost.start();
         heroes();
-        assertEquals("SuperBen", text(R.id.screen_title));
-        assertEquals(View.GONE, view(R.id.hero_superben).getVisibility());
-        click(R.id.hero_anne_bonny);
-        assertEquals(View.VISIBLE, view(R.id.hero_cant_unlock).getVisibility());
-        assertEquals("Bulk", text(R.id.hero_cant_unlock_names));
-        assertFalse(view(R.id.accept_button).isShown());
-        click(R.id.hero_bulk);
-        assertEquals("3000", text(R.id.hero_unlock_cost));
-        click(R.id.accept_button);
+        assertEquals("SuperBen", host.text(R.id.screen_title));
+        assertEquals(View.GONE, host.view(R.id.hero_superben).getVisibility());
+        host.click(R.id.hero_anne_bonny);
+        assertEquals(View.VISIBLE, host.view(R.id.hero_cant_unlock).getVisibility());
+        assertEquals("Bulk", host.text(R.id.hero_cant_unlock_names));
+        assertFalse(host.view(R.id.accept_button).isShown());
+        host.click(R.id.hero_bulk);
+        assertEquals("3000", host.text(R.id.hero_unlock_cost));
+        host.click(R.id.accept_button);
         waitWindow(GetCoinsScreen.class);
-        assertEquals("You need 2500 more coins", text(R.id.needed_coins_text));
+        assertEquals("You need 2500 more coins", host.text(R.id.needed_coins_text));
 
         player().addCoins(12500);
         back();
         waitWindow(HeroesWindow.class);
         assertEquals("SuperBen", player().getHero().getName());
-        click(R.id.hero_bulk);
-        click(R.id.accept_button);
+        host.click(R.id.hero_bulk);
+        host.click(R.id.accept_button);
         assertEquals(10000, player().getCoins());
         assertEquals("Bulk", player().getHero().getName());
         assertWall(R.drawable.bulk_wall);
-        click(R.id.hero_anne_bonny);
-        assertEquals("10000", text(R.id.hero_unlock_cost));
-        click(R.id.accept_button);
+        host.click(R.id.hero_anne_bonny);
+        assertEquals("10000", host.text(R.id.hero_unlock_cost));
+        host.click(R.id.accept_button);
         assertEquals(0, player().getCoins());
         assertEquals("Mystic", player().getHero().getName());
         assertWall(R.drawable.mystic_wall);
-        click(R.id.hero_bulk);
+        host.click(R.id.hero_bulk);
         assertEquals("Bulk", player().getHero().getName());
-        assertEquals(View.GONE, view(R.id.hero_locked).getVisibility());
+        assertEquals(View.GONE, host.view(R.id.hero_locked).getVisibility());
         assertEquals(0, player().getCoins());
     }
 
@@ -145,15 +133,15 @@ public class HeroesTest {
         host.click(host.activity.findViewById(R.id.challenges_btn));
         host.idleUntil(() -> host.screen() instanceof ChallengesSelectMode && ((ListView) GameHost.field(host.screen(), "mList")).getChildCount() == 5);
         host.click(((ListView) GameHost.field(host.screen(), "mList")).getChildAt(2).findViewById(R.id.box2));
-        host.idleUntil(() -> host.screen() instanceof LoadScreen && view(R.id.activity_load_level_start_button).getVisibility() == View.VISIBLE);
-        click(R.id.activity_load_level_start_button);
+        host.idleUntil(() -> host.screen() instanceof LoadScreen && host.view(R.id.activity_load_level_start_button).getVisibility() == View.VISIBLE);
+        host.click(R.id.activity_load_level_start_button);
         host.idleUntil(() -> host.screen() instanceof GameController);
-        assertEquals("50", text(R.id.game_data_undo_cost));
+        assertEquals("50", host.text(R.id.game_data_undo_cost));
 
         heroes();
         train();
         waitWindow(GetCoinsScreen.class);
-        assertEquals("You need 3500 more coins", text(R.id.needed_coins_text));
+        assertEquals("You need 3500 more coins", host.text(R.id.needed_coins_text));
         player().addCoins(26500);
         back();
         waitWindow(HeroesWindow.class);
@@ -164,16 +152,16 @@ public class HeroesTest {
         assertEquals(View.GONE, power(R.id.hero_information_super_power_train).getVisibility());
         assertEquals(9000, player().getCoins());
         back();
-        host.idleUntil(() -> host.window() == null && text(R.id.game_data_undo_cost).equals("0"));
-        assertEquals("0:00", text(R.id.game_data_restart_cost));
+        host.idleUntil(() -> host.window() == null && host.text(R.id.game_data_undo_cost).equals("0"));
+        assertEquals("0:00", host.text(R.id.game_data_restart_cost));
 
         heroes();
-        click(R.id.hero_bulk);
-        click(R.id.accept_button);
+        host.click(R.id.hero_bulk);
+        host.click(R.id.accept_button);
         train();
         assertEquals(0, player().getCoins());
         back();
-        host.idleUntil(() -> host.window() == null && text(R.id.game_data_undo_cost).equals("50"));
+        host.idleUntil(() -> host.window() == null && host.text(R.id.game_data_undo_cost).equals("50"));
         assertEquals(0.95f, SokobanGameSettings.PUSH_FRAME_DURATION_BOOST, 0);
         assertEquals(1f, SokobanGameSettings.MOVE_FRAME_DURATION_BOOST, 0);
     }
@@ -182,48 +170,48 @@ public class HeroesTest {
     public void storeItemsBoughtInOptionsStayOwned() {
         host = GameHost.start();
         host.click(host.activity.findViewById(R.id.btn_options));
-        click(R.id.activity_game_menu_select_controls);
+        host.click(R.id.activity_game_menu_select_controls);
         waitWindow(GameOptionControlsWindow.class);
-        click(R.id.activity_select_control_swipe_button);
-        host.idleUntil(() -> view(R.id.control_swipe_unlock_option_buy).isShown());
-        click(R.id.control_swipe_unlock_option_buy);
+        host.click(R.id.activity_select_control_swipe_button);
+        host.idleUntil(() -> host.view(R.id.control_swipe_unlock_option_buy).isShown());
+        host.click(R.id.control_swipe_unlock_option_buy);
         assertEquals(0, player().getCoins());
         assertEquals(1, SokobanSettings.getSelectedControls());
-        click(R.id.activity_select_control_auto_button);
-        host.idleUntil(() -> view(R.id.control_auto_unlock_option_buy).isShown());
-        click(R.id.control_auto_unlock_option_buy);
+        host.click(R.id.activity_select_control_auto_button);
+        host.idleUntil(() -> host.view(R.id.control_auto_unlock_option_buy).isShown());
+        host.click(R.id.control_auto_unlock_option_buy);
         waitWindow(GetCoinsScreen.class);
-        assertEquals("You need 800 more coins", text(R.id.needed_coins_text));
+        assertEquals("You need 800 more coins", host.text(R.id.needed_coins_text));
         player().addCoins(1800);
         back();
         waitWindow(GameOptionControlsWindow.class);
-        click(R.id.activity_select_control_auto_button);
-        host.idleUntil(() -> view(R.id.control_auto_unlock_option_buy).isShown());
-        click(R.id.control_auto_unlock_option_buy);
+        host.click(R.id.activity_select_control_auto_button);
+        host.idleUntil(() -> host.view(R.id.control_auto_unlock_option_buy).isShown());
+        host.click(R.id.control_auto_unlock_option_buy);
         assertEquals(1000, player().getCoins());
         assertEquals(2, SokobanSettings.getSelectedControls());
         back();
 
         host.idleUntil(() -> host.window() == null);
-        click(R.id.campaign_go_btn);
+        host.click(R.id.campaign_go_btn);
         host.idleUntil(() -> host.screen() instanceof GameController && host.window() == null);
-        click(R.id.game_button_menu);
-        click(R.id.activity_game_menu_select_speed);
+        host.click(R.id.game_button_menu);
+        host.click(R.id.activity_game_menu_select_speed);
         waitWindow(GameOptionSpeedWindow.class);
-        click(R.id.activity_speed_up_button);
-        host.idleUntil(() -> view(R.id.unlock_option_buy).isShown());
-        click(R.id.unlock_option_buy);
+        host.click(R.id.activity_speed_up_button);
+        host.idleUntil(() -> host.view(R.id.unlock_option_buy).isShown());
+        host.click(R.id.unlock_option_buy);
         assertEquals(0, player().getCoins());
         assertEquals(1, SokobanSettings.getSelectedSpeed());
 
         host.finish();
         host = GameHost.launch();
         host.click(host.activity.findViewById(R.id.btn_options));
-        click(R.id.activity_game_menu_select_controls);
+        host.click(R.id.activity_game_menu_select_controls);
         waitWindow(GameOptionControlsWindow.class);
-        assertEquals(View.GONE, view(R.id.activity_select_control_swipe_locked).getVisibility());
-        assertEquals(View.GONE, view(R.id.activity_select_control_auto_locked).getVisibility());
-        click(R.id.activity_select_control_swipe_button);
+        assertEquals(View.GONE, host.view(R.id.activity_select_control_swipe_locked).getVisibility());
+        assertEquals(View.GONE, host.view(R.id.activity_select_control_auto_locked).getVisibility());
+        host.click(R.id.activity_select_control_swipe_button);
         assertEquals(1, SokobanSettings.getSelectedControls());
         for (StoreId id : new StoreId[] {StoreId.GAME_CONTROLS_SWIPE, StoreId.GAME_CONTROLS_BOX_MOVE, StoreId.GAME_CAMPAIGN_SPEED}) {
             assertTrue(SharedObjects.getStoreManager().getItem(id).isOwned());
@@ -236,10 +224,10 @@ public class HeroesTest {
         host = GameHost.start();
         host.click(host.activity.findViewById(R.id.coins_container));
         waitWindow(GetCoinsScreen.class);
-        assertEquals("Get Coins", text(R.id.screen_title));
-        assertEquals(View.GONE, view(R.id.needed_coins_text).getVisibility());
-        host.idleUntil(() -> text(R.id.msg).equals("Unable to connect to Play Store."));
-        assertFalse(view(R.id.item1).hasOnClickListeners());
+        assertEquals("Get Coins", host.text(R.id.screen_title));
+        assertEquals(View.GONE, host.view(R.id.needed_coins_text).getVisibility());
+        host.idleUntil(() -> host.text(R.id.msg).equals("Unable to connect to Play Store."));
+        assertFalse(host.view(R.id.item1).hasOnClickListeners());
         assertEquals(500, player().getCoins());
     }
 
@@ -290,13 +278,13 @@ public class HeroesTest {
         host = GameHost.start();
         host.click(host.activity.findViewById(R.id.coins_container));
         waitWindow(GetCoinsScreen.class);
-        host.idleUntil(() -> text(R.id.item2_cost).equals("$2") && text(R.id.msg).isEmpty());
-        click(R.id.item2);
+        host.idleUntil(() -> host.text(R.id.item2_cost).equals("$2") && host.text(R.id.msg).isEmpty());
+        host.click(R.id.item2);
         assertEquals(1001, shadowOf(host.activity).getLastIntentSenderRequest().requestCode);
         shadowOf(host.activity).callOnActivityResult(1001, Activity.RESULT_OK, billing.result());
         host.idleUntil(() -> !host.activity.getWindow().getDecorView().isLayoutRequested());
         billing.answer.countDown();
-        host.idleUntil(() -> text(R.id.msg).equals("Success! 22000 coins added!"));
+        host.idleUntil(() -> host.text(R.id.msg).equals("Success! 22000 coins added!"));
         assertEquals(22500, player().getCoins());
         assertEquals("22,500", ((TextView) host.activity.findViewById(R.id.coins_count)).getText().toString());
     }
@@ -304,22 +292,22 @@ public class HeroesTest {
     private void rename(String name) {
         host.idleUntil(() -> host.window() == null);
         host.click(host.activity.findViewById(R.id.btn_options));
-        click(R.id.activity_game_menu_change_name);
+        host.click(R.id.activity_game_menu_change_name);
         waitWindow(PlayerNameScreen.class);
-        ((TextView) view(R.id.activity_welcome_name_input)).setText(name);
+        ((TextView) host.view(R.id.activity_welcome_name_input)).setText(name);
         host.backReady();
-        click(R.id.accept_button);
+        host.click(R.id.accept_button);
     }
 
     @Test
     public void renamePlayer() {
         host = GameHost.start();
         rename(" ");
-        assertEquals("A hero must have a name!", text(R.id.activity_welcome_error));
-        assertEquals("Free", text(R.id.current_cost));
-        assertEquals("2000", text(R.id.next_cost));
-        ((TextView) view(R.id.activity_welcome_name_input)).setText("Ann");
-        click(R.id.accept_button);
+        assertEquals("A hero must have a name!", host.text(R.id.activity_welcome_error));
+        assertEquals("Free", host.text(R.id.current_cost));
+        assertEquals("2000", host.text(R.id.next_cost));
+        ((TextView) host.view(R.id.activity_welcome_name_input)).setText("Ann");
+        host.click(R.id.accept_button);
         host.idleUntil(() -> host.window() == null);
         assertEquals("Ann", player().getName());
         assertEquals(500, player().getCoins());
@@ -328,15 +316,15 @@ public class HeroesTest {
         host.idleUntil(() -> host.window() == null);
         rename("Bob");
         waitWindow(GetCoinsScreen.class);
-        assertEquals("You need 1500 more coins", text(R.id.needed_coins_text));
+        assertEquals("You need 1500 more coins", host.text(R.id.needed_coins_text));
         player().addCoins(1500);
         back();
         waitWindow(PlayerNameScreen.class);
-        assertEquals("2000", text(R.id.current_cost));
-        assertEquals("4000", text(R.id.next_cost));
-        ((TextView) view(R.id.activity_welcome_name_input)).setText("Bob");
+        assertEquals("2000", host.text(R.id.current_cost));
+        assertEquals("4000", host.text(R.id.next_cost));
+        ((TextView) host.view(R.id.activity_welcome_name_input)).setText("Bob");
         host.backReady();
-        click(R.id.accept_button);
+        host.click(R.id.accept_button);
         host.idleUntil(() -> host.window() == null);
         assertEquals(0, player().getCoins());
         assertEquals("0", ((TextView) host.activity.findViewById(R.id.coins_count)).getText().toString());
