@@ -70,12 +70,15 @@ public class GameHost {
     public static GameHost launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.garvonix.garvonix", MainActivity.class.getName());
-        GameHost host = new GameHost(Robolectric.buildActivity(MainActivity.class, intent).setup());
-        host.idle();
-        host.createSurface();
-        host.idleUntil(() -> host.screen() == host.director().getMainMenuScreen() && host.window() == null
-                && (Boolean) field(host.boardView(), "mIsBlurred"));
-        return host;
+        return new GameHost(Robolectric.buildActivity(MainActivity.class, intent).setup()).runToMainMenu();
+    }
+
+    /** Creates the surface once laid out, and runs until the main menu shows over the blurred board. */
+    private GameHost runToMainMenu() {
+        idle();
+        createSurface();
+        idleUntil(() -> screen() == director().getMainMenuScreen() && window() == null && (Boolean) field(boardView(), "mIsBlurred"));
+        return this;
     }
 
     /** After the game reloads itself (GameActivity.reload), once no reload or background task is pending: the old surface goes, the new activity's surface is created, run until the main menu shows. */
@@ -83,12 +86,7 @@ public class GameHost {
         idleUntil(() -> controller.get() != activity && field(android.os.AsyncTask.SERIAL_EXECUTOR, "mActive") == null
                 && shadowOf(Looper.getMainLooper()).isIdle());
         destroySurface();
-        GameHost host = new GameHost(controller);
-        host.idle();
-        host.createSurface();
-        host.idleUntil(() -> host.screen() == host.director().getMainMenuScreen() && host.window() == null
-                && (Boolean) field(host.boardView(), "mIsBlurred"));
-        return host;
+        return new GameHost(controller).runToMainMenu();
     }
 
     public LayoutController director() {
