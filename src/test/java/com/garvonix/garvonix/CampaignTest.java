@@ -3,7 +3,10 @@ package com.garvonix.garvonix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,8 +28,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The campaign's jobs through the screens, mostly on boards-2-1's first level; a key's press and release hold the game loop's lock, as a tap within one frame. */
@@ -86,6 +91,15 @@ public class CampaignTest {
 
     private static boolean locked(ListView list, int boxes, int stage) {
         return ((CampaignSelectMode.ButtonHolder) list.getChildAt(boxes - 1).findViewById(stage).getTag()).isStageLocked;
+    }
+
+    /** How many pixels of a stage button's progress fill are drawn. */
+    private static int filled(View button) {
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        ((ImageView) button).getDrawable().draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return (int) Arrays.stream(pixels).filter(p -> p != 0).count();
     }
 
     private GridView levels(int boxes) {
@@ -193,6 +207,20 @@ public class CampaignTest {
         assertTrue(host.screen() instanceof CamapignSelectLevel);
         host.click(grid.getChildAt(0));
         host.idleUntil(() -> host.screen() instanceof LoadScreen);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stageButtonsFillByTheirOwnStars() {
+        for (int level = 0; level < 100; level++) {
+            campaign().setLevelState(2, 1, level, CampaignManager.LEVEL_COMPLETED_2_STAR);
+            campaign().setLevelState(2, 2, level, level < 50 ? CampaignManager.LEVEL_COMPLETED_2_STAR : 0);
+        }
+        SokobanSettings.setShowRateUsNever(true);
+        host = GameHost.start();
+        View row = stages().getChildAt(1);
+        int easy = filled(row.findViewById(R.id.btn_easy)), medium = filled(row.findViewById(R.id.btn_medium));
+        assertTrue(easy + " " + medium, easy > medium && medium > 0);
     }
 
     @Test
@@ -320,6 +348,22 @@ public class CampaignTest {
         back();
         waitWindow(AlertWindow.class);
         assertEquals("Skip Level", ((TextView) host.view(R.id.title)).getText());
+    }
+
+    @Test
+    public void paidSkipShowsItsAchievementsClingAndAddsTrophies() {
+        host = GameHost.start();
+        playFirstLevel();
+        options(R.id.activity_game_menu_skip_level);
+        waitWindow(AlertWindow.class);
+        // The payment's achievement check runs before anything else, as a free pool thread may run it.
+        AsyncTask.setDefaultExecutor(check -> {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+            check.run();
+        });
+        host.click(R.id.accept_button);
+        host.idleUntil(() -> text(R.id.trophies_count).equals("1"));
+        assertEquals("Not now!", SharedObjects.getAchievementsController().getClosedAchievements().get(0).getName());
     }
 
     @Test

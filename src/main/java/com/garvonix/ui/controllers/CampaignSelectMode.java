@@ -210,17 +210,17 @@ public class CampaignSelectMode extends ScreenController
             if(convertView == null)
             {
                 holder = new ViewHolder();
-                // Each button gets its own ClipDrawable around the shared progress drawable. This
-                // lets every button keep its own level.
+                // Each button gets its own ClipDrawable around its own copy of the progress
+                // drawable. This lets every button keep its own level.
                 convertView = mInflater.inflate(R.layout.campaign_mode_item, parent, false);
                 holder.boxImage = (ImageView)convertView.findViewById(R.id.box_image);
                 holder.boxCount = (TextView)convertView.findViewById(R.id.box_count);
                 holder.btnEasy = (ImageView)convertView.findViewById(R.id.btn_easy);
-                holder.btnEasy.setImageDrawable(new ClipDrawable(mProgressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL));
+                holder.btnEasy.setImageDrawable(new ClipDrawable(mProgressDrawable.getConstantState().newDrawable(), Gravity.LEFT, ClipDrawable.HORIZONTAL));
                 holder.btnMedium = (ImageView)convertView.findViewById(R.id.btn_medium);
-                holder.btnMedium.setImageDrawable(new ClipDrawable(mProgressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL));
+                holder.btnMedium.setImageDrawable(new ClipDrawable(mProgressDrawable.getConstantState().newDrawable(), Gravity.LEFT, ClipDrawable.HORIZONTAL));
                 holder.btnHard = (ImageView)convertView.findViewById(R.id.btn_hard);
-                holder.btnHard.setImageDrawable(new ClipDrawable(mProgressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL));
+                holder.btnHard.setImageDrawable(new ClipDrawable(mProgressDrawable.getConstantState().newDrawable(), Gravity.LEFT, ClipDrawable.HORIZONTAL));
                 
                 AnimationUtils.setupOnClickAnimation(holder.btnEasy, 0.9f);
                 AnimationUtils.setupOnClickAnimation(holder.btnMedium, 0.9f);

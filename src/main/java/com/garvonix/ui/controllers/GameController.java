@@ -85,8 +85,8 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
                         // Returns without closing so the get-coins window stays on top.
                         return;
                     } else {
-                        mPlayer.payCoins(skipCost);
                         SharedObjects.getCampaignManager().onLevelSkip();
+                        mPlayer.payCoins(skipCost);
                     }
                     sgl.skip();
                     mGame.endGame();
@@ -117,8 +117,8 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
                     lc.openWindow(gcs);
                     return;
                 } else {
-                    mPlayer.payCoins(helpCost);
                     SharedObjects.getCampaignManager().onLevelHelp();
+                    mPlayer.payCoins(helpCost);
                 }
                 sgl.help();
                 mGame.endGame();
