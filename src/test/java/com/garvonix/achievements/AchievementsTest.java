@@ -3,8 +3,6 @@ package com.garvonix.achievements;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,16 +52,6 @@ public class AchievementsTest {
         }
     }
 
-    /** How many of the row's trophy icon pixels are drawn: its progress, as the player sees it. */
-    static int trophyPixels(View row) {
-        View icon = row.findViewById(R.id.trophy_icon);
-        Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
-        icon.draw(new Canvas(bitmap));
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return (int) Arrays.stream(pixels).filter(p -> p != 0).count();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void googleConnectedClosesItsAchievementAndTrophiesListShowsOpenedThenClosed() throws Exception {
@@ -86,12 +73,12 @@ public class AchievementsTest {
         assertSame(google, list.getItemAtPosition(list.getCount() - 1));
         View first = list.getChildAt(0);
         assertNotNull(find(first, "Herobook"));
-        assertEquals(0, trophyPixels(first));
+        assertEquals(0, GameHost.drawnPixels(first.findViewById(R.id.trophy_icon)));
         list.setSelection(list.getCount() - 1);
         host.idle();
         View last = list.getChildAt(list.getChildCount() - 1);
         assertNotNull(find(last, "GarvoNix+"));
-        assertTrue(trophyPixels(last) > 0);
+        assertTrue(GameHost.drawnPixels(last.findViewById(R.id.trophy_icon)) > 0);
         host.finish();
     }
 

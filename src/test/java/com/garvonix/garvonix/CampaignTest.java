@@ -3,8 +3,6 @@ package com.garvonix.garvonix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.view.MotionEvent;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.util.Arrays;
 import java.util.List;
 
 /** The campaign's jobs through the screens, mostly on boards-2-1's first level; a key's press and release hold the game loop's lock, as a tap within one frame. */
@@ -91,15 +88,6 @@ public class CampaignTest {
 
     private static boolean locked(ListView list, int boxes, int stage) {
         return ((CampaignSelectMode.ButtonHolder) list.getChildAt(boxes - 1).findViewById(stage).getTag()).isStageLocked;
-    }
-
-    /** How many pixels of a stage button's progress fill are drawn. */
-    private static int filled(View button) {
-        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
-        ((ImageView) button).getDrawable().draw(new Canvas(bitmap));
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return (int) Arrays.stream(pixels).filter(p -> p != 0).count();
     }
 
     private GridView levels(int boxes) {
@@ -219,7 +207,7 @@ public class CampaignTest {
         SokobanSettings.setShowRateUsNever(true);
         host = GameHost.start();
         View row = stages().getChildAt(1);
-        int easy = filled(row.findViewById(R.id.btn_easy)), medium = filled(row.findViewById(R.id.btn_medium));
+        int easy = GameHost.drawnPixels(row.findViewById(R.id.btn_easy)), medium = GameHost.drawnPixels(row.findViewById(R.id.btn_medium));
         assertTrue(easy + " " + medium, easy > medium && medium > 0);
     }
 

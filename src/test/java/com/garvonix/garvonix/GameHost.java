@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.facebook.AccessToken;
 import com.garvonix.server.ParseGameServer;
@@ -81,12 +82,13 @@ public class GameHost {
         return this;
     }
 
-    /** After the game reloads itself (GameActivity.reload), once no reload or background task is pending: the old surface goes, the new activity's surface is created, run until the main menu shows. */
+    /** After the game reloads itself (GameActivity.reload), once no reload or background task is pending: the old surface goes, the new activity's surface is created, run until the main menu shows and what it started in the background is done. */
     public GameHost reloaded() {
-        idleUntil(() -> controller.get() != activity && field(android.os.AsyncTask.SERIAL_EXECUTOR, "mActive") == null
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        idleUntil(() -> controller.get() != activity && settled());
         destroySurface();
-        return new GameHost(controller).runToMainMenu();
+        GameHost reloaded = new GameHost(controller).runToMainMenu();
+        reloaded.idleUntil(reloaded::settled);
+        return reloaded;
     }
 
     public LayoutController director() {
@@ -190,6 +192,15 @@ public class GameHost {
         idle();
     }
 
+    /** How many pixels of an image view's drawable are drawn, without its background: a fill's progress, as the player sees it. */
+    public static int drawnPixels(View image) {
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        ((ImageView) image).getDrawable().draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return (int) java.util.Arrays.stream(pixels).filter(p -> p != 0).count();
+    }
+
     /** Writes the window, over the surface's last frame as a device shows it, to target/name.png. */
     public File screenshot(String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -215,11 +226,16 @@ public class GameHost {
         return file;
     }
 
+    /** No background task is pending and their results are delivered. */
+    private boolean settled() {
+        return field(android.os.AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     /** Runs until no background task is pending and their results are delivered, then closes the game. */
     public void finish() {
-        idleUntil(() -> field(android.os.AsyncTask.SERIAL_EXECUTOR, "mActive") == null
-                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        idleUntil(this::settled);
         destroySurface();
         controller.pause().stop().destroy();
         idle();
