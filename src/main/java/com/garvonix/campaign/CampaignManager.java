@@ -86,7 +86,7 @@ public class CampaignManager {
 	 * Example: type 3, stage 2 gives 1 + 1 = 2 trophies; type 2, stage 1 gives 0.
 	 */
 	public int getTrophiesForStage(int campaignType, int stage) {
-		return (campaignType - 1) + (stage - 1);
+		return (campaignType - 2) + (stage - 1);
 	}
 	
 	public int getCollectedStarsForStage(int campaignType, int stage) {

@@ -88,6 +88,8 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
             if (intent != null) {
                 if (intent.hasExtra(Snapshots.EXTRA_SNAPSHOT_METADATA)) {
                     SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
+                    // The picked save is read even after an earlier load.
+                    mAlreadyLoadedSave = false;
                     loadSnapshotAsync(snapshotMetadata, null, null);
                 } else if (intent.hasExtra(Snapshots.EXTRA_SNAPSHOT_NEW)) {
                     loadSnapshotAsync(null, null, null);
@@ -111,7 +113,11 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
 
             @Override
             protected LoadGameCallback.Result doInBackground(Void... params) {
-                loadSnapshot(snapshotMetadata);
+                Snapshot snapshot = loadSnapshot(snapshotMetadata);
+                // Only read, so the opened snapshot is closed without a commit.
+                if (snapshot != null) {
+                    Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
+                }
                 return LoadGameCallback.Result.SUCCESS;
             }
 

@@ -80,7 +80,7 @@ public abstract class GameScreenController {
                         break;
 
                     case SCREEN_INDEX_TOP:
-                        // Walk down from the top until reaching an untagged view or one tagged below SCREEN_INDEX_CLING.
+                        // Walk down from the top past the clings, until reaching an untagged view or another screen.
                         int pos = aRootView.getChildCount();
                         boolean stop = false;
                         while (pos >= 1 && !stop) {
@@ -88,7 +88,7 @@ public abstract class GameScreenController {
                             Object tag =  child.getTag();
 
                             boolean isScreen;
-                            if (tag == null || ((tag instanceof Integer) && ((Integer) tag) < SCREEN_INDEX_CLING)) {
+                            if (tag == null || ((tag instanceof Integer) && ((Integer) tag) > SCREEN_INDEX_CLING)) {
                                 isScreen = false;
                             } else {
                                 isScreen = true;

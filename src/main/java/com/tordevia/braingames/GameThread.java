@@ -17,7 +17,7 @@ public class GameThread extends Thread {
     private static final int FRAME_SKIP = -11;
 
     private SurfaceHolder mHolder;
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
 
     private GameView mGameView;
 

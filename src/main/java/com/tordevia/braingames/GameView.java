@@ -136,6 +136,8 @@ public abstract class GameView<M extends GameModel> extends SurfaceView implemen
             // The game thread has been joined by now, so this snapshot is not drawn alongside a
             // loop frame.
             dispatchDrawFrame(bitmapCanvas);
+            // The snapshot drew the whole frame into the cache, so it is rebuilt after unblur.
+            mNeedBackgroundBuild = true;
 
             // Call blur method here.
             int radius = 2;

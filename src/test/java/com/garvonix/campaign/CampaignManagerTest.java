@@ -79,5 +79,8 @@ public class CampaignManagerTest {
         assertEquals(240, campaign.getHelpCost());
         assertEquals(1, campaign.getTotalSkipped());
         assertEquals(1, campaign.getTotalHelped());
+        // a stage's trophies: one for each campaign past the first and each stage past the first
+        assertEquals(0, campaign.getTrophiesForStage(2, 1));
+        assertEquals(2, campaign.getTrophiesForStage(3, 2));
     }
 }

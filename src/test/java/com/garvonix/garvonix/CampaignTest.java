@@ -223,6 +223,11 @@ public class CampaignTest {
         assertEquals("12,17", board().formatState());
         assertEquals(13, (int) board().getPlayerLocation());
         assertEquals("0/2", text(R.id.targets_count));
+        // the game's text views use the game font
+        android.widget.TextView penalty = host.view(R.id.game_time_penalty_view);
+        Object font = GameHost.field(penalty, "mTypeface");
+        assertNotNull(font);
+        assertSame(font, penalty.getTypeface());
     }
 
     @Test
@@ -238,6 +243,14 @@ public class CampaignTest {
         sounds.clearPlayed();
         keys("R");
         assertEquals(13, (int) board().getPlayerLocation());
+        // a key press the system cancels lets go of the key
+        View right = host.view(R.id.game_keyped_right);
+        synchronized (host.boardView().getHolder()) {
+            touch(right, MotionEvent.ACTION_DOWN, 1, 1, 0);
+            touch(right, MotionEvent.ACTION_CANCEL, 1, 1, 0);
+        }
+        assertFalse(right.isPressed());
+        assertNull(GameHost.field(host.director().getGameController(), "mMoveDirection"));
         keys("L");
         assertEquals(1, sounds.getResourcePlaybacks(R.raw.push1).size() + sounds.getResourcePlaybacks(R.raw.push2).size() + sounds.getResourcePlaybacks(R.raw.push3).size());
         assertEquals("11,17", board().formatState());

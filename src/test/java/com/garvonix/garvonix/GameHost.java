@@ -63,6 +63,7 @@ public class GameHost {
     public static GameHost start() {
         ParseGameServer.reset();
         Games.Snapshots.saved.clear();
+        Games.Snapshots.open.clear();
         AccessToken.setCurrentAccessToken(null);
         return launch();
     }

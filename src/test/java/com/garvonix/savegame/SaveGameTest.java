@@ -148,6 +148,8 @@ public class SaveGameTest {
         assertEquals(View.GONE, view(R.id.btn_google).getVisibility());
         assertTrue(sp.getBoolean("SAVE_GAME_LOADED", false));
         assertEquals(sp.getLong("SAVE_GAME_VERSION", 0), cloud().get("SAVE_GAME_VERSION"));
+        // the load closed the snapshot it read, the save committed its own
+        assertTrue(Games.Snapshots.open.isEmpty());
         long version = sp.getLong("SAVE_GAME_VERSION", 0);
         register();
         race();

@@ -81,6 +81,7 @@ public class AnimatedImageView extends RelativeLayout {
                 mImage.buildLayer();
                 ObjectAnimator anim = ObjectAnimator.ofFloat(mImage, "alpha", 0, 1);
                 anim.setDuration(mFadeInDuration);
+                mAnimator = anim;
                 anim.start();
             } catch (Exception e) {
                 mImage.setAlpha(1f);

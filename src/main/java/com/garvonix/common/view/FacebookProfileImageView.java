@@ -31,8 +31,9 @@ public class FacebookProfileImageView extends WebImageView {
 
         // -1 is the default when an attribute is absent. Only a positive size is kept; anything
         // else leaves the field null, so the size is read from the view when the URL is built.
-        int width = array.getDimensionPixelOffset(0, -1);
-        int height = array.getDimensionPixelOffset(1, -1);
+        int width = array.getLayoutDimension(0, -1);
+        int height = array.getLayoutDimension(1, -1);
+        array.recycle();
 
         if (width > 0) {
             mImageWidth = width;

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 
 import com.tordevia.braingames.java.memory.MemoryCache;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -81,7 +82,9 @@ public class WebImageView extends AnimatedImageView {
                 URL bitmapURL = new URL(mFetchUrl);
                 // Any failure (bad URL, network error, undecodable data) leaves the bitmap null,
                 // so nothing is cached or shown.
-                mFetchImage = BitmapFactory.decodeStream(bitmapURL.openConnection().getInputStream());
+                InputStream in = bitmapURL.openConnection().getInputStream();
+                mFetchImage = BitmapFactory.decodeStream(in);
+                in.close();
 
                 // cache the image
                 if (mFetchImage != null)

@@ -400,7 +400,15 @@ public class SokobanBoard {
                     // int argument would remove by index instead.
                     mFreeTiles.remove(location);
                     break;
+                case 3: // player on floor
+                    mFreeTiles.remove(location);
+                    break;
+                case 4: // box on floor
+                    mFreeTiles.remove(location);
+                    mBoxTiles.remove(location);
+                    break;
                 case 5: // storage
+                case 6: // player on storage
                     mStorageTiles.remove(location);
                     break;
                 case 7: // box on storage
@@ -1363,6 +1371,11 @@ public class SokobanBoard {
         opened.add(startLocation);
         while(!opened.isEmpty() && !locations.containsKey(targetLocation)) {
             expendPlayerValidReachableLocationPath(opened, locations);
+        }
+
+        // An unreachable target leaves path untouched.
+        if(!locations.containsKey(targetLocation)) {
+            return;
         }
 
         // Each step walking back from the target is inserted at the same index, which puts the

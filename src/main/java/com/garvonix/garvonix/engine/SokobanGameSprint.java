@@ -125,9 +125,8 @@ public class SokobanGameSprint extends SokobanGameChallange {
             setTotalTime(getTotalTime() + super.getDuration());
             setTotalBoxCount(getTotalBoxCount() + board.getBoxCount());
             setTotalGoodBoxCount(getTotalGoodBoxCount() + board.getGoodBoxCount());
-            // The total exceeds this board's count only if earlier levels placed at least one good
-            // box.
-            mIsChallengeCompleted = getTotalGoodBoxCount() > board.getGoodBoxCount();
+            // Completed once any level so far, this one included, placed at least one good box.
+            mIsChallengeCompleted = getTotalGoodBoxCount() > 0;
         }
 
         super.finalizeLevel();

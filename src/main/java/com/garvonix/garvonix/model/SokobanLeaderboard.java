@@ -75,6 +75,8 @@ public class SokobanLeaderboard {
                 PAGE_SIZE);   
 
         if (scores == null) {
+            // The failed page is fetched again on the next call.
+            mPage--;
             mState = ERROR;
             return ERROR;
         }

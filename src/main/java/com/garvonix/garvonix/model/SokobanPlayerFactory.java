@@ -61,6 +61,11 @@ public class SokobanPlayerFactory {
      */
     public synchronized SokobanPlayer createNewSokobanPlayer(SharedPreferences sp) {
 
+        // A stored id is loaded first, so its account is checked rather than replaced.
+        if (mSokobanPlayer == null && sp.getString(PREF_USERID, null) != null) {
+            getCurrentPlayer(sp);
+        }
+
         if (mSokobanPlayer != null) {
             String id = mSokobanPlayer.getUserId();
 

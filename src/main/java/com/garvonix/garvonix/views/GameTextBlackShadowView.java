@@ -26,6 +26,7 @@ public class GameTextBlackShadowView extends GameTextViewBase {
     
     @Override
     public void initialize(Context context) {
+        super.initialize(context);
 
         // Radius 0.5 with no offset draws a thin black outline rather than a drop shadow.
         setShadowLayer(0.5f, 0, 0, context.getResources().getColor(R.color.black));

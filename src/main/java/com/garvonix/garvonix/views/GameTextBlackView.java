@@ -24,6 +24,7 @@ public class GameTextBlackView extends GameTextViewBase {
 
     @Override
     public void initialize(Context context) {
+        super.initialize(context);
 
         // Uses the platform black, not an app color resource.
         setTextColor(context.getResources().getColor(android.R.color.black));

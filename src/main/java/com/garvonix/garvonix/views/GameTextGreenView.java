@@ -26,6 +26,7 @@ public class GameTextGreenView extends GameTextViewBase {
 
     @Override
     public void initialize(Context context) {
+        super.initialize(context);
 
         setTextColor(context.getResources().getColor(R.color.game_text_green));
         // Radius 2 with zero offset draws a black glow around the green text, not an offset

@@ -26,6 +26,7 @@ public class GameTextRedView extends GameTextViewBase {
 
     @Override
     public void initialize(Context context) {
+        super.initialize(context);
 
         setTextColor(context.getResources().getColor(R.color.game_text_red));
         // Radius 2 with zero offset draws a black glow around the red text, not an offset shadow.

@@ -26,6 +26,7 @@ public class GameTextView extends GameTextViewBase {
 
     @Override
     public void initialize(Context context) {
+        super.initialize(context);
 
         setTextColor(context.getResources().getColor(R.color.game_text_orange));
         setShadowLayer(2, 0, 0, context.getResources().getColor(R.color.black));

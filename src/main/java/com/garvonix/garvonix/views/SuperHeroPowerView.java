@@ -18,12 +18,17 @@ public class SuperHeroPowerView extends LinearLayout {
     }
     
     /**
-     * Stacks the icon above the status text, centred horizontally.
+     * Stacks the name, the icon and the status text, centred horizontally.
      */
     private void init(Context context){
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         
+        mPowerName = new GameTextView(context);
+        mPowerName.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mPowerName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 5f);
+        addView(mPowerName);
+
         mPowerIcon = new ImageView(context);
         mPowerIcon.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mPowerIcon.setAdjustViewBounds(true);

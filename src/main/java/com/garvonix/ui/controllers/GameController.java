@@ -274,6 +274,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
                     clearMoveAction();
                     break;
                 case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_CANCEL:
                     v.setPressed(false);
                     clearMoveAction();
                     break;

@@ -1,5 +1,6 @@
 package com.garvonix.ui.controllers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -178,8 +179,12 @@ public class GameMenuScreen
 				@Override
 				public void onClick(View v)
 				{
-					getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvonix.garvonix")));
-					// Clicking rate turns the rate prompt off for good, then closes this menu.
+					try {
+						getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvonix.garvonix")));
+					} catch (ActivityNotFoundException e) {
+					}
+					// Clicking rate turns the rate prompt off for good, even with no app for the
+					// link, then closes this menu.
 					SokobanSettings.setShowRateUsNever(true);
 					SharedObjects.getLayoutController().onBackPressed();
 				}

@@ -269,8 +269,8 @@ public class GetGameTimeCling extends WindowController {
 						gems += 1;
 					}
 					
-					// a result of 0 gems becomes 1.
-					if(gems == 0) {
+					// a result of 0 gems or fewer becomes 1.
+					if(gems <= 0) {
 						gems = 1;
 					}
 					

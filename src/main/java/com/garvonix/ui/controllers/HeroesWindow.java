@@ -163,6 +163,8 @@ public class HeroesWindow extends WindowController {
 						layoutController.openWindow(getCoinsScreen);
 					} else if(mCurrentStoreItem.buy()) {
 						selectHero(mCurrentHero.getId());
+					} else {
+						mUnlockAccept.setEnabled(true);
 					}
 				}
 			}

@@ -280,6 +280,10 @@ public class LeaderboardScreen extends WindowController implements OnItemSelecte
 		animation.addListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				// The screen was destroyed before the menu closed.
+				if (mSelectTypeMenu == null) {
+					return;
+				}
 				mSelectTypeMenu.setVisibility(View.GONE);
 				refreshScreen();
 			}

@@ -1,5 +1,6 @@
 package com.garvonix.ui.controllers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -33,8 +34,11 @@ public class RateUsWindow extends WindowController {
             @Override
             public void onClick(View v) {
                 // The store listing is opened before the prompt is marked as never to be shown
-                // again.
-                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvonix.garvonix")));
+                // again; without an app for the link, the prompt is still marked.
+                try {
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garvonix.garvonix")));
+                } catch (ActivityNotFoundException e) {
+                }
                 SokobanSettings.setShowRateUsNever(true);
                 SharedObjects.getLayoutController().onBackPressed();
             }

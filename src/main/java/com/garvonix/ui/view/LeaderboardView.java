@@ -273,8 +273,9 @@ public class LeaderboardView extends FrameLayout {
 
 			} // end : switch
 
-			// Stores the tab choice on the player so setGame reopens it.
-			mPlayer.setShowOnlyFriends(mShowOnlyFriends);
+			// Stores the tab choice on the player so setGame reopens it. A locked game shows no tab,
+			// so the stored choice stays.
+			if (mState != State.LOCKED) mPlayer.setShowOnlyFriends(mShowOnlyFriends);
 			mOptionWorld.setImageResource(optionWorldIcon);
 			mOptionFriends.setImageResource(optionFriendsIcon);
 			mScoreListAdapter.notifyDataSetChanged();

@@ -2,7 +2,11 @@ package com.garvonix.garvonix.engine;
 
 import static org.junit.Assert.*;
 
+import com.tordevia.braingames.physics.Direction;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /** Steps, pushes, blocked moves, undo, restart and winning on a board read from board text. */
 public class SokobanBoardTest {
@@ -72,5 +76,20 @@ public class SokobanBoardTest {
         assertTrue(board.isWin());
         assertEquals(2, board.getGoodBoxCount());
         assertEquals(4, board.getMoveCount());
+    }
+
+    @Test(timeout = 10000)
+    public void retypedCellsLeaveTheirListsAndAnUnreachableTargetGivesNoPath() {
+        SokobanBoard board = board("#######", "#PX @ #", "#######");
+        board.setType(9, 2);
+        assertEquals("11", board.formatState());
+        assertTrue(board.getFreeTiles().contains(9));
+        board.clearStorage();
+        assertTrue(board.getStorageLocation().isEmpty());
+        ArrayList<Direction> path = new ArrayList<>();
+        board.findPath(path, 1, 1, 0, 0);
+        assertTrue(path.isEmpty());
+        board.findPath(path, 1, 1, 1, 3);
+        assertEquals("[RIGHT, RIGHT]", path.toString());
     }
 }

@@ -79,7 +79,8 @@ public class SokobanGameChallangeTest {
         sprint.getBoard().moveRight();
         assertTrue(sprint.isLevelOver());
         sprint.finalizeLevel();
-        assertFalse(sprint.isGameOver() || sprint.isChallengeCompleted());
+        // one good box so far completes the challenge
+        assertTrue(!sprint.isGameOver() && sprint.isChallengeCompleted());
 
         sprint.setBoard(board());
         sprint.startGame();

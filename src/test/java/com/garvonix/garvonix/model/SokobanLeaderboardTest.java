@@ -84,12 +84,18 @@ public class SokobanLeaderboardTest {
         assertEquals(SokobanLeaderboard.MORE, load(ScoreOrderBy.SCORE, OrderBy.DESC));
         assertTrue(SokobanLeaderboard.hasMore());
         server.publishScore(first, 0, "Gems", 1, 1, 1);
+        server.publishScore(player("last", null), 0, "Gems", 1, 0, 1);
+        // a failed page is asked for again
+        ParseGameServer.offline = true;
+        assertEquals(SokobanLeaderboard.ERROR, SokobanLeaderboard.loadMoreScores());
+        ParseGameServer.offline = false;
         assertEquals(SokobanLeaderboard.DONE, SokobanLeaderboard.loadMoreScores());
         assertFalse(SokobanLeaderboard.hasMore());
         List<Score> scores = SokobanLeaderboard.getScores();
-        assertEquals(1000, scores.size());
+        assertEquals(1001, scores.size());
         assertEquals("first", scores.get(0).playerName);
         assertEquals(5000, scores.get(0).score);
+        assertEquals("last", scores.get(1000).playerName);
     }
 
     @Test

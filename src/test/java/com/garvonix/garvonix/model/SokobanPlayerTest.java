@@ -2,18 +2,20 @@ package com.garvonix.garvonix.model;
 
 import static org.junit.Assert.*;
 
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.garvonix.garvonix.GameHost;
 import com.garvonix.garvonix.R;
 import com.garvonix.garvonix.SharedObjects;
+import com.garvonix.server.ParseGameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Paying and adding coins: the balance, what is stored and what the top bar shows. */
+/** Paying and adding coins: the balance, what is stored and what the top bar shows; the stored account at the next launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SokobanPlayerTest {
 
@@ -35,5 +37,14 @@ public class SokobanPlayerTest {
         assertEquals(0, player.getCoins());
         host.idle();
         host.finish();
+    }
+
+    @Test
+    public void storedAccountIsKeptWhenTheNextLaunchRegisters() {
+        ParseGameServer.reset();
+        SharedPreferences sp = SharedObjects.getSharedPreference();
+        SokobanPlayer player = new SokobanPlayerFactory().createNewSokobanPlayer(sp);
+        assertTrue(player.setName("Ann"));
+        assertEquals(player.getUserId(), new SokobanPlayerFactory().createNewSokobanPlayer(sp).getUserId());
     }
 }

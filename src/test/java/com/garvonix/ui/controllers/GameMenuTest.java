@@ -242,6 +242,13 @@ public class GameMenuTest {
         assertNull(storePage());
         resume(200);
         assertNull(host.window());
+
+        // with no app for the store link, "now" still turns the prompt off
+        SokobanSettings.setShowRateUsNever(false);
+        shadowOf(host.activity.getApplication()).checkActivities(true);
+        resume(204);
+        rateUs(R.id.activity_rate_us_now);
+        assertTrue(SokobanSettings.getShowRateUsNever());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class GetGameTimeClingTest {
         for (SokobanGameChallange game : results) {
             got += game.getGameTypeForPublish() + " " + game.getResultRank() + " " + game.getResultGems() + ";";
         }
-        assertEquals("TimeRace,2 1 7;TimeRace,3 2 2;TimeRace,4 3 2;TimeRace,5 4 1;Sprint,300000 null null;Sprint,600000 -1 -1;Sprint,1200000 5 -3;", got);
+        assertEquals("TimeRace,2 1 7;TimeRace,3 2 2;TimeRace,4 3 2;TimeRace,5 4 1;Sprint,300000 null null;Sprint,600000 -1 -1;Sprint,1200000 5 1;", got);
         host.finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.garvonix.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,16 @@ public class LeaderboardTest {
         expect("1 Bob 9 hero;");
         select(R.id.leaderboard_game_properties, 3);
         expect("1 Ann 12 hero;");
+
+        // back while the picked type's menu is still closing
+        Object screen = host.window();
+        host.backReady();
+        host.click(find(R.id.box_title));
+        find(R.id.select_list_type_gems).performClick();
+        host.click(find(R.id.btn_back));
+        host.idleUntil(() -> GameHost.field(screen, "mLeaderboardView") == null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(host.window());
         host.finish();
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' Snapshots: saved games kept in memory by name, read and written only while connected.
+// Stand-in for Google Play services' Snapshots: saved games kept in memory by name, read and written only while connected;
+// each opened snapshot stays open until it is committed or discarded.
 package com.google.android.gms.games.snapshot;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Snapshots {
@@ -45,6 +47,7 @@ public class Snapshots {
 	}
 
 	public final Map<String, Snapshot> saved = new ConcurrentHashMap<>();
+	public final Set<Snapshot> open = ConcurrentHashMap.newKeySet();
 
 	public Intent getSelectSnapshotIntent(GoogleApiClient client, String title, boolean allowAddButton, boolean allowDelete, int maxSnapshots) {
 		return new Intent();
@@ -58,6 +61,7 @@ public class Snapshots {
 			return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null));
 		snapshot = snapshot == null ? new Snapshot(new SnapshotMetadata(name, 0), new byte[0])
 				: new Snapshot(snapshot.getMetadata(), snapshot.getSnapshotContents().readFully());
+		open.add(snapshot);
 		return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_OK, snapshot));
 	}
 
@@ -72,7 +76,12 @@ public class Snapshots {
 
 	public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange) {
 		String name = snapshot.getMetadata().getUniqueName();
+		open.remove(snapshot);
 		saved.put(name, new Snapshot(new SnapshotMetadata(name, System.currentTimeMillis()), snapshot.getSnapshotContents().readFully()));
 		return new PendingResult<>(new CommitSnapshotResult());
+	}
+
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+		open.remove(snapshot);
 	}
 }
