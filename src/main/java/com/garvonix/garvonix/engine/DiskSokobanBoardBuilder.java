@@ -91,6 +91,7 @@ public class DiskSokobanBoardBuilder implements SokobanBoardBuilder {
 				currentLevel++;
 			}
 		}
+		br.close();
 		return data;
 	}
 
