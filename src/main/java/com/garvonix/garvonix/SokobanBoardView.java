@@ -339,8 +339,8 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
                         tempWall.setLocation(r - mHeightBuffer, c - mWidthBuffer);
                         tempWall.draw(canvas, paintWall);
                     } else if (roll > 65) {
-                        tempBox.setLocation(r - mHeightBuffer, c - mWidthBuffer);
-                        tempBox.draw(canvas, paintBox);
+                        tempFloor.setLocation(r - mHeightBuffer, c - mWidthBuffer);
+                        tempFloor.draw(canvas, paintFloor);
                     } else {
                         tempFloor.setLocation(r - mHeightBuffer, c - mWidthBuffer);
                         tempFloor.draw(canvas, paintFloor);
