@@ -396,11 +396,9 @@ public class SokobanBoard {
 
             switch (cell.getType()) {
                 case 2: // floor
+                case 3: // player on floor
                     // location is an Integer, so this calls remove(Object) and drops the value. An
                     // int argument would remove by index instead.
-                    mFreeTiles.remove(location);
-                    break;
-                case 3: // player on floor
                     mFreeTiles.remove(location);
                     break;
                 case 4: // box on floor
