@@ -23,6 +23,7 @@ import com.garvonix.garvonix.graphics.GameObject;
 import com.garvonix.garvonix.graphics.Player;
 import com.garvonix.garvonix.graphics.Storage;
 import com.garvonix.garvonix.graphics.Wall;
+import com.garvonix.garvonix.model.SokobanSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
     private Box mDragMoveBox;
 
     private WeakReference<SokobanBoardViewListener> mListener = null;
-    private int mControlType = 0;
+    private int mControlType = SokobanSettings.CONTROL_KEYS;
     public SokobanBoardView(Context context, AttributeSet attrSet) {
         super(context, attrSet);
         mNeedSampling = false;
@@ -99,7 +100,7 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
         mGame  = model;
         mGameBoard = mGame.getBoard();
         if (mGameBoard != null){
-            mGameBoard.addListener((SokobanBoard.SokobanBoardListener) this);
+            mGameBoard.addListener(this);
             mBoxs  = new ArrayList<Box>();
             mWalls = new ArrayList<Wall>();
             mFloors = new ArrayList<Floor>();
@@ -134,36 +135,34 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
                 for (int col = 0; col < mGameBoard.getColumns(); col++) {
                     SokobanCell cell = mGameBoard.get(row, col);
                     if (cell != null) {
-                        // cell types: 1 wall, 2 floor, 3 player, 4 box, 5 storage,
-                        // 6 player on storage, 7 box on storage
                         switch (cell.getType()) {
-                            case 1: {
+                            case SokobanCell.TYPE_WALL: {
                                 Wall wall = new Wall(getContext(), row, col);
                                 mWalls.add(wall);
                                 break;
                             }
-                            case 3: {
+                            case SokobanCell.TYPE_TILE_PLAYER: {
                                 mFloors.add(new Floor(getContext(), row, col));
-                                // Cell types 3 and 6 both place the single player; if several
+                                // TYPE_TILE_PLAYER and TYPE_TILE_STORAGE_PLAYER both place the single player; if several
                                 // appear, the last one in row-major order wins.
                                 mPlayer.setLocation(row, col);
                                 break;
                             }
-                            case 4: {
+                            case SokobanCell.TYPE_TILE_BOX: {
                                 mFloors.add(new Floor(getContext(), row, col));
                                 mBoxs.add(new Box(getContext(), row, col));
                                 break;
                             }
-                            case 5: {
+                            case SokobanCell.TYPE_TILE_STORAGE: {
                                 mFloors.add(new Floor(getContext(), row, col));
                                 mStorage.add(new Storage(getContext(), row, col));
                                 break;
                             }
-                            case 2: {
+                            case SokobanCell.TYPE_TILE: {
                                 mFloors.add(new Floor(getContext(), row, col));
                                 break;
                             }
-                            case 7: {
+                            case SokobanCell.TYPE_TILE_STORAGE_BOX: {
                                 mFloors.add(new Floor(getContext(), row, col));
                                 mStorage.add(new Storage(getContext(), row, col));
                                 Box box = new Box(getContext(), row, col);
@@ -171,7 +170,7 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
                                 mBoxs.add(box);
                                 break;
                             }
-                            case 6: {
+                            case SokobanCell.TYPE_TILE_STORAGE_PLAYER: {
                                 mFloors.add(new Floor(getContext(), row, col));
                                 mStorage.add(new Storage(getContext(), row, col));
                                 mPlayer.setLocation(row, col);
@@ -187,11 +186,11 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
     }
 
     public void centerLocation(boolean zoom, boolean animate) {
-        // Each tile is 100 units before zoom. With fitting on, the zoom is the smaller of the
+        // Each tile is SIZE (100) units before zoom. With fitting on, the zoom is the smaller of the
         // width and height ratios less 0.1 as a margin, e.g. a 1080x1920 view and an 8x10 board
         // give min(1.35, 1.92) - 0.1 = 1.25 before getZoom is applied.
-        int boardBaseWidth = mGameBoard.getColumns() * 100;
-        int boardBaseHeight = mGameBoard.getRows() * 100;
+        int boardBaseWidth = mGameBoard.getColumns() * SokobanGameSettings.SIZE;
+        int boardBaseHeight = mGameBoard.getRows() * SokobanGameSettings.SIZE;
         float targetZoom = SokobanGameSettings.getZoom();
 
         if (zoom) {
@@ -238,11 +237,11 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
     }
 
     private int getExtendedBoardHeight() {
-        return ((mGameBoard.getRows() + 2) * 100);
+        return ((mGameBoard.getRows() + 2) * SokobanGameSettings.SIZE);
     }
 
     private int getExtendedBoardWidth() {
-        return ((mGameBoard.getColumns() + 2) * 100);
+        return ((mGameBoard.getColumns() + 2) * SokobanGameSettings.SIZE);
     }
 
     public boolean isMoving() {
@@ -300,8 +299,8 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
         // map to valid indexes.
         boolean[][] taken = new boolean[mGameBoard.getRows() + mHeightBuffer * 2][mGameBoard.getColumns() + mWidthBuffer * 2];
 
-        int col = mGameBoard.getColumns() + mWidthBuffer * 2;
-        int row = mGameBoard.getRows() + mHeightBuffer * 2;
+        int gridColumns = mGameBoard.getColumns() + mWidthBuffer * 2;
+        int gridRows = mGameBoard.getRows() + mHeightBuffer * 2;
         for (Floor floor : mFloors) {
             floor.draw(canvas);
             taken[floor.getRow() + mHeightBuffer][floor.getColumn() + mWidthBuffer] = true;
@@ -331,8 +330,8 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
         Wall tempWall = new Wall(getContext(), 0, 0);
         Box tempBox = new Box(getContext(), 0, 0);
 
-        for (int r = 0; r < row; r++) {
-            for (int c = 0; c < col; c++) {
+        for (int r = 0; r < gridRows; r++) {
+            for (int c = 0; c < gridColumns; c++) {
                 if (!taken[r][c]) {
                     int roll = rand.nextInt(100);
                     if (roll > 69) {
@@ -356,8 +355,8 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
      * is 12 tiles, so a 10-column board gets 1 buffer column per side.
      */
     private void updateSizeBuffers() {
-        float neededTilesForRow = (float) Math.ceil(mViewHeight / (SokobanGameSettings.ZOOM_MIN_VALUE * 100));
-        float neededTilesForCol = (float) Math.ceil(mViewWidth / (SokobanGameSettings.ZOOM_MIN_VALUE * 100));
+        float neededTilesForRow = (float) Math.ceil(mViewHeight / (SokobanGameSettings.ZOOM_MIN_VALUE * SokobanGameSettings.SIZE));
+        float neededTilesForCol = (float) Math.ceil(mViewWidth / (SokobanGameSettings.ZOOM_MIN_VALUE * SokobanGameSettings.SIZE));
 
         mWidthBuffer = (int) Math.ceil((neededTilesForCol - mGameBoard.getColumns()) / 2);
         mHeightBuffer = (int) Math.ceil((neededTilesForRow - mGameBoard.getRows()) / 2);
@@ -397,13 +396,13 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
 
         switch (numOfTouchPointer) {
 
-            // Control type 1 forwards to the swipe gesture detector and 2 to box drag-move; any
-            // other value ignores single touches.
+            // Swipe controls forward to the swipe gesture detector and box-move controls to box
+            // drag-move; any other value ignores single touches.
             case 1: {
                 // if single touch point is a swipe event
-                if (mControlType == 1)
+                if (mControlType == SokobanSettings.CONTROL_SWIPE)
                     onSwipeEvent(v, event);
-                else if (mControlType == 2) {
+                else if (mControlType == SokobanSettings.CONTROL_BOX_MOVE) {
                     onDragMoveEvent(v, event);
                 }
                 break;
@@ -704,10 +703,10 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
 
                     // Clamp the offset so the board plus its buffer tiles keep covering the view;
                     // the top-left limit is tested first and wins if both limits are crossed.
-                    int topLeftX = (int) (mWidthBuffer * 100 * SokobanGameSettings.getZoom());
-                    int topLeftY = (int) (mHeightBuffer * 100 * SokobanGameSettings.getZoom());
-                    int bottomRightXOffSet = mViewWidth - (int) ((mGameBoard.getColumns() + mWidthBuffer) * 100 * SokobanGameSettings.getZoom());
-                    int bottomRightYOffSet = mViewHeight - (int) ((mGameBoard.getRows() + mHeightBuffer) * 100 * SokobanGameSettings.getZoom());
+                    int topLeftX = (int) (mWidthBuffer * SokobanGameSettings.SIZE * SokobanGameSettings.getZoom());
+                    int topLeftY = (int) (mHeightBuffer * SokobanGameSettings.SIZE * SokobanGameSettings.getZoom());
+                    int bottomRightXOffSet = mViewWidth - (int) ((mGameBoard.getColumns() + mWidthBuffer) * SokobanGameSettings.SIZE * SokobanGameSettings.getZoom());
+                    int bottomRightYOffSet = mViewHeight - (int) ((mGameBoard.getRows() + mHeightBuffer) * SokobanGameSettings.SIZE * SokobanGameSettings.getZoom());
 
                     // limit the x offset
                     if (SokobanGameSettings.X_OFFSET > topLeftX) {
@@ -759,8 +758,8 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
      * moves X_OFFSET left by 100 px while the board grows 200 px.
      */
     private void updateOffsetAfterZoom(double oldZoom, double newZoom) {
-        int boardBaseWidth = mGameBoard.getColumns() * 100;
-        int boardBaseHeight = mGameBoard.getRows() * 100;
+        int boardBaseWidth = mGameBoard.getColumns() * SokobanGameSettings.SIZE;
+        int boardBaseHeight = mGameBoard.getRows() * SokobanGameSettings.SIZE;
         // A zoom-out gives a negative ratio, so the offset moves right instead.
         double changeRatio = (newZoom - oldZoom) / 2;
         int xDelta = (int) (boardBaseWidth * changeRatio);
@@ -823,9 +822,8 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
     @Override
     public void onSokobanBoardAction(ActionData data) {
 
-        // action types: 1 push, 2 move
         switch (data.getActionType()) {
-            case 1: {
+            case SokobanBoard.ACTION_PUSH: {
                 Box box = null;
                 int retryCount = 10;
                 while (box == null && retryCount-- > 0) {
@@ -848,7 +846,7 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
                 }
             }
 
-            case 2: {
+            case SokobanBoard.ACTION_MOVE: {
 
                 mPlayer.setDirection(data.getDirection());
                 mPlayer.moveToLocation(data.getEndRow(), data.getEndCol());

@@ -175,10 +175,10 @@ public class AutoSokobanBoardBuilder implements SokobanBoardBuilder {
      */
     private void randomizePlayerStartPosition(SokobanBoard board) {
         HashSet<Integer> reachableLocations = findPlayerValidReachableLocations(board);
-        Integer[] location = reachableLocations.toArray(new Integer[reachableLocations.size()]);
+        Integer[] locations = reachableLocations.toArray(new Integer[reachableLocations.size()]);
         
-        int index = mRand.nextInt(location.length);
-        board.setPlayer(location[index]);
+        int index = mRand.nextInt(locations.length);
+        board.setPlayer(locations[index]);
     }
 
     /**
@@ -310,8 +310,7 @@ public class AutoSokobanBoardBuilder implements SokobanBoardBuilder {
                     (locations.size() - mRand.nextInt(newLocationsCount) - 1) :
                     mRand.nextInt(locations.size());
             location = locations.remove(nextIndex);
-            // Type 2: floor
-            mBoard.setType(location, 2);
+            mBoard.setType(location, SokobanCell.TYPE_TILE);
 
             newLocationsCount = expendLocation(location, locations);
         } while (--floorCount > 0);
@@ -358,8 +357,7 @@ public class AutoSokobanBoardBuilder implements SokobanBoardBuilder {
             ArrayList<Integer> freeTiles = new ArrayList<>(mBoard.getFreeTiles());
             for (Integer location : freeTiles) {
                 if (isHole(location)) {
-                    // Type 1: wall
-                    mBoard.setType(location, 1);
+                    mBoard.setType(location, SokobanCell.TYPE_WALL);
                     change = true;
                 }
             }
@@ -376,16 +374,16 @@ public class AutoSokobanBoardBuilder implements SokobanBoardBuilder {
         int row = location / mBoard.getColumns();
         int col = location % mBoard.getColumns();
 
-        if (!mBoard.isValid(row - 1, col) || (mBoard.get(row - 1, col).getType() == 1)) {
+        if (!mBoard.isValid(row - 1, col) || (mBoard.get(row - 1, col).getType() == SokobanCell.TYPE_WALL)) {
             adjacentWallCount++;
         }
-        if (!mBoard.isValid(row, col + 1) || (mBoard.get(row, col + 1).getType() == 1)) {
+        if (!mBoard.isValid(row, col + 1) || (mBoard.get(row, col + 1).getType() == SokobanCell.TYPE_WALL)) {
             adjacentWallCount++;
         }
-        if (!mBoard.isValid(row + 1, col) || (mBoard.get(row + 1, col).getType() == 1)) {
+        if (!mBoard.isValid(row + 1, col) || (mBoard.get(row + 1, col).getType() == SokobanCell.TYPE_WALL)) {
             adjacentWallCount++;
         }
-        if (!mBoard.isValid(row, col - 1) || (mBoard.get(row, col - 1).getType() == 1)) {
+        if (!mBoard.isValid(row, col - 1) || (mBoard.get(row, col - 1).getType() == SokobanCell.TYPE_WALL)) {
             adjacentWallCount++;
         }
         if (adjacentWallCount <= 2) {
@@ -405,8 +403,7 @@ public class AutoSokobanBoardBuilder implements SokobanBoardBuilder {
         while (storageCount > 0 && validTiles.size() > 0) {
             int location = validTiles.get(mRand.nextInt(validTiles.size()));
             if (isValidStorageLocation(location)) {
-                // Type 7: storage
-                mBoard.setType(location, 7);
+                mBoard.setType(location, SokobanCell.TYPE_TILE_STORAGE_BOX);
                 storageCount--;
             }
             // The cast makes this remove by value, not by index.
@@ -525,8 +522,8 @@ public class AutoSokobanBoardBuilder implements SokobanBoardBuilder {
      */
     private String formatStateTargetBoxs(ArrayList<Integer[]> targetBoxs) {
         HashSet<Integer> boxes = new HashSet<>();
-        for (Integer[] integers : targetBoxs) {
-            boxes.add(integers[1]);
+        for (Integer[] option : targetBoxs) {
+            boxes.add(option[1]);
         }
         Integer[] boxTiles = boxes.toArray(new Integer[boxes.size()]);
         Arrays.sort(boxTiles);

@@ -2,7 +2,6 @@ package com.garvonix.garvonix.engine;
 
 import com.tordevia.braingames.physics.Direction;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class BoardData {
@@ -43,19 +42,17 @@ public class BoardData {
         // A field ending in '=' splits to one element, so index 1 throws; both lists must be
         // non-empty.
         String[] directionValues = dataArray[6].split("=")[1].split(",");
-        for (String string : directionValues) {
-            directions.add(Direction.valueOf(string));
+        for (String directionName : directionValues) {
+            directions.add(Direction.valueOf(directionName));
         }
 
         playerLocationList = new ArrayList<>();
         String[] locationValues = dataArray[7].split("=")[1].split(",");
-        for (String string : locationValues) {
-            playerLocationList.add(Integer.valueOf(string));
+        for (String locationValue : locationValues) {
+            playerLocationList.add(Integer.valueOf(locationValue));
         }
 
-        int[] dimensions = {rows, columns};
-        // Same as new char[rows][columns].
-        board = (char[][]) Array.newInstance(char.class, dimensions);
+        board = new char[rows][columns];
 
         for (int row = 0; row < rows; row++) {
             String boardRow = inputArray[row + 2];
@@ -69,8 +66,8 @@ public class BoardData {
      * Takes the text after the '=', e.g. "a=5" gives 5; non-numeric text throws
      * NumberFormatException.
      */
-    private int extractNumber(String string) {
-        return Integer.valueOf(string.split("=")[1]);
+    private int extractNumber(String field) {
+        return Integer.valueOf(field.split("=")[1]);
     }
 
     /**

@@ -40,7 +40,7 @@ public class SokobanBoard {
     private Integer mPlayerTile;
 
     // tile types the player is allowed to stand on
-    private static final ArrayList<Integer> RULE_FREE_TILES_FOR_PLAYER = new ArrayList<Integer>(Arrays.asList(2, 3, 5, 6));
+    private static final ArrayList<Integer> RULE_FREE_TILES_FOR_PLAYER = new ArrayList<Integer>(Arrays.asList(SokobanCell.TYPE_TILE, SokobanCell.TYPE_TILE_PLAYER, SokobanCell.TYPE_TILE_STORAGE, SokobanCell.TYPE_TILE_STORAGE_PLAYER));
 
     /**
      * Indexed [row][column]. A null entry is outside the level, not a wall.
@@ -104,7 +104,7 @@ public class SokobanBoard {
             for (int j = 0; j < mColumns; j++) {
                 // Every cell starts as a wall. The tile lists stay empty and there is no player
                 // until setType places one.
-                mBoard[i][j] = new SokobanCell(1);
+                mBoard[i][j] = new SokobanCell(SokobanCell.TYPE_WALL);
             }
         }
     }
@@ -124,33 +124,31 @@ public class SokobanBoard {
         // setup board
         mBoard = new SokobanCell[mRows][mColumns];
 
-        // Character to type: ' ' floor, '#' wall, '@' box on storage, 'O' storage, 'P' player on
-        // storage, 'X' box on floor, '|' player on floor.
         char[][] board = boardData.board;
         // populate all board tiles
         for (int i = 0; i < mRows; i++) {
             for (int j = 0; j < mColumns; j++) {
                 switch (board[i][j]) {
-                    case ' ':
-                        setType(i, j, 2);
+                    case BoardData.TYPE_TILE:
+                        setType(i, j, SokobanCell.TYPE_TILE);
                         break;
-                    case '#':
-                        setType(i, j, 1);
+                    case BoardData.TYPE_WALL:
+                        setType(i, j, SokobanCell.TYPE_WALL);
                         break;
-                    case '@':
-                        setType(i, j, 7);
+                    case BoardData.TYPE_TILE_STORAGE_BOX:
+                        setType(i, j, SokobanCell.TYPE_TILE_STORAGE_BOX);
                         break;
-                    case 'O':
-                        setType(i, j, 5);
+                    case BoardData.TYPE_TILE_STORAGE:
+                        setType(i, j, SokobanCell.TYPE_TILE_STORAGE);
                         break;
-                    case 'P':
-                        setType(i, j, 6);
+                    case BoardData.TYPE_TILE_STORAGE_PLAYER:
+                        setType(i, j, SokobanCell.TYPE_TILE_STORAGE_PLAYER);
                         break;
-                    case 'X':
-                        setType(i, j, 4);
+                    case BoardData.TYPE_TILE_BOX:
+                        setType(i, j, SokobanCell.TYPE_TILE_BOX);
                         break;
-                    case '|':
-                        setType(i, j, 3);
+                    case BoardData.TYPE_TILE_PLAYER:
+                        setType(i, j, SokobanCell.TYPE_TILE_PLAYER);
                         break;
                     default:
                         // Any other character leaves the cell null, so it is treated as outside
@@ -231,7 +229,7 @@ public class SokobanBoard {
 
         for (int i = 0; i < mRows; i++) {
             for (int j = 0; j < mColumns; j++) {
-                mBoard[i][j] = new SokobanCell(1);
+                mBoard[i][j] = new SokobanCell(SokobanCell.TYPE_WALL);
             }
         }
 
@@ -245,8 +243,8 @@ public class SokobanBoard {
 
         // Storage is applied after floor, and boxes and the player after both. setBox and
         // setPlayer mark a cell that already has its floor or storage type.
-        updateBoardLocations(mFreeTiles, 2);
-        updateBoardLocations(mStorageTiles, 5);
+        updateBoardLocations(mFreeTiles, SokobanCell.TYPE_TILE);
+        updateBoardLocations(mStorageTiles, SokobanCell.TYPE_TILE_STORAGE);
         updateBoardLocationsBoxs(mBoxTiles);
         updateBoardLocationPlayer(mPlayerTile);
 
@@ -395,21 +393,21 @@ public class SokobanBoard {
             }
 
             switch (cell.getType()) {
-                case 2: // floor
-                case 3: // player on floor
+                case SokobanCell.TYPE_TILE:
+                case SokobanCell.TYPE_TILE_PLAYER:
                     // location is an Integer, so this calls remove(Object) and drops the value. An
                     // int argument would remove by index instead.
                     mFreeTiles.remove(location);
                     break;
-                case 4: // box on floor
+                case SokobanCell.TYPE_TILE_BOX:
                     mFreeTiles.remove(location);
                     mBoxTiles.remove(location);
                     break;
-                case 5: // storage
-                case 6: // player on storage
+                case SokobanCell.TYPE_TILE_STORAGE:
+                case SokobanCell.TYPE_TILE_STORAGE_PLAYER:
                     mStorageTiles.remove(location);
                     break;
-                case 7: // box on storage
+                case SokobanCell.TYPE_TILE_STORAGE_BOX:
                     mStorageTiles.remove(location);
                     mBoxTiles.remove(location);
                     break;
@@ -423,25 +421,25 @@ public class SokobanBoard {
 
         // add new type if any
         switch (new_type) {
-            case 2: // floor
+            case SokobanCell.TYPE_TILE:
                 mFreeTiles.add(location);
                 break;
-            case 3: // player on floor
+            case SokobanCell.TYPE_TILE_PLAYER:
                 mFreeTiles.add(location);
                 mPlayerTile = location;
                 break;
-            case 4: // box on floor
+            case SokobanCell.TYPE_TILE_BOX:
                 mFreeTiles.add(location);
                 mBoxTiles.add(location);
                 break;
-            case 5: // storage
+            case SokobanCell.TYPE_TILE_STORAGE:
                 mStorageTiles.add(location);
                 break;
-            case 6: // player on storage
+            case SokobanCell.TYPE_TILE_STORAGE_PLAYER:
                 mStorageTiles.add(location);
                 mPlayerTile = location;
                 break;
-            case 7: // box on storage
+            case SokobanCell.TYPE_TILE_STORAGE_BOX:
                 mStorageTiles.add(location);
                 mBoxTiles.add(location);
                 break;
@@ -978,8 +976,7 @@ public class SokobanBoard {
     public boolean isFloorTile(int row, int column) {
         if(isValid(row,column)) {
             SokobanCell cell = get(row, column);
-            // type 1 is a wall
-            return (cell != null && cell.getType() != 1);
+            return (cell != null && cell.getType() != SokobanCell.TYPE_WALL);
         }
         return false;
     }
@@ -1072,7 +1069,7 @@ public class SokobanBoard {
     public void clearStorage() {
         while (!mStorageTiles.isEmpty()) {
             int storage = mStorageTiles.get(0);
-            setType(storage, 2);
+            setType(storage, SokobanCell.TYPE_TILE);
         }
     }
 

@@ -9,6 +9,7 @@ import com.garvonix.server.OrderBy;
 import com.garvonix.server.ScoreOrderBy;
 import com.garvonix.garvonix.R;
 import com.garvonix.garvonix.SharedObjects;
+import com.garvonix.garvonix.SokobanGameSettings;
 import com.garvonix.garvonix.utils.DateUtils;
 import com.garvonix.utils.GameTime;
 
@@ -102,12 +103,12 @@ public abstract class SokobanGameChallange extends SokobanGame implements Parcel
 		mTotalGoodBoxCount = in.readInt();
 		// -1 stands for no properties; any other value is an enum ordinal. Reordering Properties
 		// therefore changes how stored parcels decode.
-		int readInt = in.readInt();
-		if (readInt < 0) {
+		int propertiesOrdinal = in.readInt();
+		if (propertiesOrdinal < 0) {
 			mProperties = null;
 		}
 		else {
-			mProperties = AutoSokobanBoardBuilder.Properties.values()[readInt];
+			mProperties = AutoSokobanBoardBuilder.Properties.values()[propertiesOrdinal];
 		}
 		// A negative value stands for null, matching the -1 written for null fields.
 		mStartTime = in.readLong();
@@ -239,7 +240,7 @@ public abstract class SokobanGameChallange extends SokobanGame implements Parcel
 
 	private int getGameDay() {
 		// Days are numbered from 1, so a start seed whose day count is 0 gives day 1.
-		return DateUtils.getDaysSince(1415404800000L, getStartSeed()) + 1;
+		return DateUtils.getDaysSince(SokobanGameSettings.FIRST_DAY, getStartSeed()) + 1;
 	}
 
 	public String getGameDayString(Resources res) {
@@ -550,12 +551,11 @@ public abstract class SokobanGameChallange extends SokobanGame implements Parcel
 	}
 
 	public static long getCurrentChallengeDay(GameTime gameTime) {
-		long millisDate2 = DateUtils.getMillisDate2(gameTime);
-		return millisDate2;
+		return DateUtils.getStartOfDayMillis(gameTime);
 	}
 
-	private void updateCurrentSeed(long startDay) {
-		mCurrentSeed = getSeedScramble() + startDay;
+	private void updateCurrentSeed(long baseSeed) {
+		mCurrentSeed = getSeedScramble() + baseSeed;
 	}
 
 	/**

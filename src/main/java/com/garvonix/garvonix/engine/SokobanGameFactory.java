@@ -46,8 +46,8 @@ public class SokobanGameFactory {
         }
 
         String gameKey = getKey(game);
-        // Flag 0 is Base64.DEFAULT. decodeGame must use the same flag to read the text back.
-        String encodedbytes = Base64.encodeToString(bytes, 0);
+        // decodeGame must use the same flag to read the text back.
+        String encodedbytes = Base64.encodeToString(bytes, Base64.DEFAULT);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(gameKey, encodedbytes);
         editor.apply();
@@ -66,8 +66,7 @@ public class SokobanGameFactory {
 
     private static String getGameFromCache(SokobanGameChallange game, SharedPreferences sp) {
         String gameKey = getKey(game);
-        String encodedbytes = sp.getString(gameKey, null);
-        return encodedbytes;
+        return sp.getString(gameKey, null);
     }
 
     private static void deleteGameFromCache(SokobanGameChallange game, SharedPreferences sp) {
@@ -78,7 +77,7 @@ public class SokobanGameFactory {
     }
 
     private static SokobanGameChallange decodeGame(String encodedbytes) {
-        byte[] bytes = Base64.decode(encodedbytes, 0);
+        byte[] bytes = Base64.decode(encodedbytes, Base64.DEFAULT);
         Parcel p = Parcel.obtain();
         SokobanGameChallange result;
         try {

@@ -21,7 +21,7 @@ public class SokobanGameGems extends SokobanGameChallange {
 
     @Override
     public int getGameType() {
-        return 5;
+        return TYPE_GEMS;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.garvonix.garvonix.engine;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import com.garvonix.campaign.CampaignManager;
 import com.garvonix.garvonix.R;
 import com.garvonix.garvonix.SharedObjects;
 import com.garvonix.garvonix.utils.ArrayUtils;
@@ -59,7 +60,7 @@ public class SokobanGameLevel extends SokobanGame {
 
     @Override
     public int getGameType() {
-        return 4;
+        return TYPE_LEVELS;
     }
 
     @Override
@@ -96,16 +97,14 @@ public class SokobanGameLevel extends SokobanGame {
         BoardData data = getBoard().getData();
         // data.moves is the best known move count for this board.
         int bestMoves = data.moves;
-        boolean skipped = mSkipped;
-        boolean helped = mHelped;
-        if (skipped) {
-            if (state == 0) state = -1; //SKIPPED LEVEL
-        } else if (helped) {
-            if (state < 2) state = -2; //HELPED LEVEL
+        if (mSkipped) {
+            if (state == CampaignManager.LEVEL_NOT_COMPLETED) state = CampaignManager.LEVEL_SKIP;
+        } else if (mHelped) {
+            if (state < CampaignManager.LEVEL_COMPLETED_2_STAR) state = CampaignManager.LEVEL_HELP;
         } else if (getGameMoveCount() > bestMoves) {
-            if (state == 0 || state == -1) state = 1; //SOLVED IN MORE THAN BEST MOVES
+            if (state == CampaignManager.LEVEL_NOT_COMPLETED || state == CampaignManager.LEVEL_SKIP) state = CampaignManager.LEVEL_COMPLETED_1_STAR; //SOLVED IN MORE THAN BEST MOVES
         } else {
-            state = 2; //SOLVED IN BEST MOVES WITHOUT HELP
+            state = CampaignManager.LEVEL_COMPLETED_2_STAR; //SOLVED IN BEST MOVES WITHOUT HELP
         }
 
         SharedObjects.getCampaignManager().setLevelState(mBoxCount, mStage, mLevel, state);

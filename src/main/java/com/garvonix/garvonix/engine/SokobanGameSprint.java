@@ -39,7 +39,7 @@ public class SokobanGameSprint extends SokobanGameChallange {
 
     @Override
     public int getGameType() {
-        return 2;
+        return TYPE_SPRINT;
     }
 
     @Override

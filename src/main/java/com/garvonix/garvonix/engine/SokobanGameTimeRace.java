@@ -34,7 +34,7 @@ public class SokobanGameTimeRace extends SokobanGameChallange {
 
     @Override
     public int getGameType() {
-        return 1;
+        return TYPE_TIME_RACE;
     }
 
     @Override

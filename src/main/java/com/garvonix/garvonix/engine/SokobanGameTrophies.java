@@ -22,7 +22,7 @@ public class SokobanGameTrophies extends SokobanGameChallange {
 
     @Override
     public int getGameType() {
-        return 3;
+        return TYPE_TROPHIES;
     }
 
     @Override

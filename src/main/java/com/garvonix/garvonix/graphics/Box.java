@@ -60,7 +60,7 @@ public class Box extends BitmapObject {
 		else
 			setGood(false);
 		// Uses the same push duration as the player, so the box and the pusher arrive together.
-		setTargetFrame((int) (13 * SokobanGameSettings.PUSH_FRAME_DURATION_BOOST));
+		setTargetFrame((int) (SokobanGameSettings.PUSH_FRAME_DURATION * SokobanGameSettings.PUSH_FRAME_DURATION_BOOST));
 		super.moveToLocation(row, col);
 	}
 }

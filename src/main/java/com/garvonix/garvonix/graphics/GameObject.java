@@ -97,7 +97,7 @@ public abstract class GameObject {
 		// 1.5 puts the centre 75 px from the corner.
 		if(mDirection != Direction.UP) {
 			mRestoreToCount = canvas.save();
-			float centerx = 100 * SokobanGameSettings.getZoom() / 2;
+			float centerx = SokobanGameSettings.SIZE * SokobanGameSettings.getZoom() / 2;
 			float centery = centerx;
 			canvas.rotate(mDirection.getDegree(), mDstRect.left + centerx, mDstRect.top + centery);
 		}
@@ -170,8 +170,8 @@ public abstract class GameObject {
 	 * Example: col 2, zoom 1.5, X_OFFSET 10 gives x = 310.
 	 */
 	public static float[] getLocation(int row, int col) {
-		float x = (col * 100 * SokobanGameSettings.getZoom() + SokobanGameSettings.X_OFFSET);
-		float y = (row * 100 * SokobanGameSettings.getZoom() + SokobanGameSettings.Y_OFFSET);
+		float x = (col * SokobanGameSettings.SIZE * SokobanGameSettings.getZoom() + SokobanGameSettings.X_OFFSET);
+		float y = (row * SokobanGameSettings.SIZE * SokobanGameSettings.getZoom() + SokobanGameSettings.Y_OFFSET);
 		return new float[] {x, y};
 	}
 	
@@ -205,7 +205,7 @@ public abstract class GameObject {
 	}
 	
 	private void setLocation(float x, float y) {
-		float size = 100 * SokobanGameSettings.getZoom();
+		float size = SokobanGameSettings.SIZE * SokobanGameSettings.getZoom();
 		setDstRect(x, y, x + size, y + size);
 	}
 

@@ -101,11 +101,11 @@ public class Player extends GameObject {
 		switch(state) {
 		case STATE_WALKING:
 			mWalking.restart();
-			mWalking.setTargetFrame((int)(SokobanGameSettings.MOVE_FRAME_DURATION_BOOST*13));
+			mWalking.setTargetFrame((int)(SokobanGameSettings.MOVE_FRAME_DURATION_BOOST*SokobanGameSettings.MOVE_FRAME_DURATION));
 			break;
 		case STATE_PUSHING:
 			mPushing.restart();
-			mPushing.setTargetFrame((int)(SokobanGameSettings.PUSH_FRAME_DURATION_BOOST*13));
+			mPushing.setTargetFrame((int)(SokobanGameSettings.PUSH_FRAME_DURATION_BOOST*SokobanGameSettings.PUSH_FRAME_DURATION));
 			break;
 		}
 		mState = state;

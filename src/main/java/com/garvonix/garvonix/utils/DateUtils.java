@@ -10,7 +10,7 @@ public class DateUtils {
     /**
      * Returns midnight UTC of the current game day, as epoch milliseconds.
      */
-    public static long getMillisDate2(GameTime gameTime) {
+    public static long getStartOfDayMillis(GameTime gameTime) {
         final long currentTime = gameTime.currentTimeMillis();
         // truncate the current time to the start of the day in UTC
         Calendar c = Calendar.getInstance();
@@ -19,10 +19,10 @@ public class DateUtils {
         c.set(Calendar.MILLISECOND, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MINUTE, 0);
-        // HOUR together with AM_PM 0 sets the hour of day to zero; clearing HOUR alone would leave
+        // HOUR together with AM_PM AM sets the hour of day to zero; clearing HOUR alone would leave
         // afternoon times at noon.
         c.set(Calendar.HOUR, 0);
-        c.set(Calendar.AM_PM, 0);
+        c.set(Calendar.AM_PM, Calendar.AM);
         return c.getTimeInMillis();
     }
 
@@ -63,6 +63,6 @@ public class DateUtils {
         final Calendar curr = Calendar.getInstance();
         // The device zone's offset at that UTC midnight, in milliseconds, including daylight
         // saving.
-        return curr.getTimeZone().getOffset(getMillisDate2(gameTime));
+        return curr.getTimeZone().getOffset(getStartOfDayMillis(gameTime));
     }
 }
