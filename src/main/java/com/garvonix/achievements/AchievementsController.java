@@ -178,21 +178,21 @@ public class AchievementsController {
      * @return Has new completed achievements.
      */
     public synchronized boolean checkCompletedAchievement(){
-        boolean hasCompletedAchievement1 = false;
+        boolean hasCompletedAchievement = false;
         // Rebuilt from scratch on each check. Only opened achievements are scanned, so a closed
         // one is never reported again.
         mAchievementsCompleted.clear();
         for (AchievementBase achievement : mAchievementsOpened){
             if (achievement.isCompleted()) {
                 mAchievementsCompleted.add(achievement);
-                hasCompletedAchievement1 = true;
+                hasCompletedAchievement = true;
             }
         }
         
         // refresh server trophies
         PublishGameTask task = new PublishGameTask();
         task.execute(new SokobanGameChallange[]{new SokobanGameTrophies()});
-        return hasCompletedAchievement1;
+        return hasCompletedAchievement;
     }
 
     public synchronized AchievementBase nextCompletedAchievement(){

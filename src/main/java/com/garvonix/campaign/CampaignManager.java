@@ -119,11 +119,11 @@ public class CampaignManager {
 
 		// The stored total only grows. Going from 1 star to help adds 1; going from 2 stars to 1
 		// leaves the total unchanged.
-		int old = getStarCount(oldState);
-		int _new = getStarCount(newState);
-		if (_new > old) {
+		int oldStarCount = getStarCount(oldState);
+		int newStarCount = getStarCount(newState);
+		if (newStarCount > oldStarCount) {
 			int starCount = getCollectedStars();
-			editor.putInt(CAMPAIGN_TOTAL_STAR, starCount + (_new - old));
+			editor.putInt(CAMPAIGN_TOTAL_STAR, starCount + (newStarCount - oldStarCount));
 		}
 		// The stage string and the total share one editor, so they are applied together.
 		editor.apply();
@@ -159,9 +159,9 @@ public class CampaignManager {
 		String key = getLevelsKey(campaignType, stage);
 		int[] levels = mLevelsMap.get(key);
 		if (levels == null) {
-			String st = SharedObjects.getSharedPreference().getString(key, null);
-			if (st != null) {
-				levels = ListUtils.toIntArray(st, ":");
+			String storedLevels = SharedObjects.getSharedPreference().getString(key, null);
+			if (storedLevels != null) {
+				levels = ListUtils.toIntArray(storedLevels, ":");
 			} else {
 				levels = newLevels();
 			}
@@ -180,7 +180,7 @@ public class CampaignManager {
 
 	private String getLevelsKey(int campaignType, int stage) {
 		// Example: type 3, stage 2 gives "CAMPAIGN_LEVELS_3_2".
-		return CAMPAIGN_LEVELS + String.valueOf((campaignType + "_" + String.valueOf(stage)));
+		return CAMPAIGN_LEVELS + campaignType + "_" + String.valueOf(stage);
 	}
 	
 	/**

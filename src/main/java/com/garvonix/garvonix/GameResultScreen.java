@@ -237,7 +237,7 @@ public class GameResultScreen extends ScreenController implements
 				contentNote.setText(mGame.getResultContentNote(getResources()));
 				
 				if (challange.isGameOver()) {
-					challange.setGameState(2);
+					challange.setGameState(SokobanGameChallange.GAME_STATE_COMPLETED);
 
 					mContentContainer.setVisibility(View.VISIBLE);
 					buttonNextLevel.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class GameResultScreen extends ScreenController implements
 
 	@Override
 	protected int getScreenIndex() {
-		return 1;
+		return SCREEN_INDEX_NORMAL;
 	}
 
 	@Override
@@ -445,14 +445,14 @@ public class GameResultScreen extends ScreenController implements
 	}
 
     private void saveGame(ViewGroup container) {
-        SaveGameManager controllerManager = SharedObjects.getSaveGameManager();
+        SaveGameManager saveGameManager = SharedObjects.getSaveGameManager();
 
         SaveGameManager.SaveGameCallback callback = new SaveGameManager.SaveGameCallback() {
             @Override
             public void onSaveGameCompleted(SaveGameManager.SaveGameCallback.Result resultCode) {
             }
         };
-        controllerManager.saveGame(SharedObjects.getSharedPreference(),
+        saveGameManager.saveGame(SharedObjects.getSharedPreference(),
                 SharedObjects.getLayoutController().getFrame(), callback);
     }
 
@@ -490,9 +490,9 @@ public class GameResultScreen extends ScreenController implements
 		Activity activity = getActivity();
 		Intent intent = new Intent(activity, RegisterNewUserActivity.class);
 		String message = "Wow, you have nailed it!\nTime to show off and get some coins!\nWhat is your name?";
-		intent.putExtra("EXTRA_MESSAGE", message);
-		intent.putExtra("EXTRA_TARGET_LOCATION", location);
-		intent.putExtra("EXTRA_TARGET_SIZE", size);
+		intent.putExtra(MessageBoxActivity.EXTRA_MESSAGE, message);
+		intent.putExtra(MessageBoxActivity.EXTRA_TARGET_LOCATION, location);
+		intent.putExtra(MessageBoxActivity.EXTRA_TARGET_SIZE, size);
 		activity.startActivityForResult(intent, REGISTER_NEW_USER);
 	}
 
@@ -621,9 +621,9 @@ public class GameResultScreen extends ScreenController implements
 	public void onPublishDone(Integer res) {
 		Log.e("ROBIN", "onPublishDone");
 		SokobanGameChallange game = getGame();
-		// res is unboxed, so it must not be null. Only 1 changes the coin views; any other value
-		// still marks the publish done and saves.
-		if (res.intValue() == 1) {
+		// res is unboxed, so it must not be null. Only RESULT_OK changes the coin views; any other
+		// value still marks the publish done and saves.
+		if (res.intValue() == SokobanPlayer.RESULT_OK) {
 
 			if (game.isChallengeCompleted()) {
 				addLevelBonus();
@@ -665,7 +665,7 @@ public class GameResultScreen extends ScreenController implements
 		
 		// The bounty is fixed and the trophy count is added on top. With 15 trophies the player
 		// gets 215 coins, shown as "+215".
-		int levelBounty = 200;
+		int levelBounty = SokobanGameSettings.COINS_LEVEL_DONE_BONUS;
 		int trophiesBonus = SharedObjects.getAchievementsController().getTrophies();
 		int totalCoins = levelBounty + trophiesBonus;
 		mPlayer.addCoins(totalCoins);

@@ -116,12 +116,12 @@ public class MainActivity extends GameActivity {
         if (mShouldTestUpdate && gameData.minVersion > 0 && gameData.currentVersion > 0 && gameData.currentVersion < gameData.minVersion) {
             mShouldTestUpdate = false;
             Intent updateIntent = new Intent(this, AlertBoxActivity.class);
-            updateIntent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_TITLE", "Update Required!");
-            updateIntent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_BODY", "A new version is available via Google Play, please update!");
-            updateIntent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_POSIVITE_TEXT", "Google Play Store");
-            updateIntent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_NEGATIVE_TEXT", "Exit Game");
-            updateIntent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_SHOW_POSIVITE", true);
-            updateIntent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_SHOW_NEGATIVE", true);
+            updateIntent.putExtra(AlertBoxActivity.EXTRA_ALERT_TITLE, "Update Required!");
+            updateIntent.putExtra(AlertBoxActivity.EXTRA_ALERT_CONTENT, "A new version is available via Google Play, please update!");
+            updateIntent.putExtra(AlertBoxActivity.EXTRA_ALERT_POSIVITE_TEXT, "Google Play Store");
+            updateIntent.putExtra(AlertBoxActivity.EXTRA_ALERT_NEGATIVE_TEXT, "Exit Game");
+            updateIntent.putExtra(AlertBoxActivity.EXTRA_ALERT_SHOW_POSIVITE, true);
+            updateIntent.putExtra(AlertBoxActivity.EXTRA_ALERT_SHOW_NEGATIVE, true);
             startActivityForResult(updateIntent, REQUEST_CODE_UPDATE_NEEDED);
         }
     }

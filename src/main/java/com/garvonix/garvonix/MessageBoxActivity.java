@@ -141,7 +141,7 @@ public class MessageBoxActivity extends Activity {
 
                 float scaleFactorX = 0.4f;
                 float velocityFactorY = 1.2f;
-                long scaleDown = 100;
+                long scaleDownDuration = 100;
                 long translateBackDelay = 20;
 
                 long scaleUpDelay = 0;
@@ -160,12 +160,12 @@ public class MessageBoxActivity extends Activity {
                 translateAnimDown.setInterpolator(accelerateInterpolator);
 
                 ObjectAnimator animScaleDownX = ObjectAnimator.ofFloat(mArrowView, "scaleX", 1 + scaleFactorX);
-                animScaleDownX.setDuration(scaleDown);
+                animScaleDownX.setDuration(scaleDownDuration);
                 animScaleDownX.setInterpolator(decelerateInterpolator);
 
                 // Squash: scaleX becomes 1.4 while scaleY becomes 1 - 1.2*0.4 = 0.52.
                 ObjectAnimator animScaleDownY = ObjectAnimator.ofFloat(mArrowView, "scaleY", 1 - velocityFactorY * scaleFactorX);
-                animScaleDownY.setDuration(scaleDown);
+                animScaleDownY.setDuration(scaleDownDuration);
                 animScaleDownY.setInterpolator(decelerateInterpolator);
 
                 // The pivot is at the bottom center, so the squash keeps the arrow's tip in place

@@ -57,8 +57,8 @@ public class PublishGameResultHelper {
                 SokobanPlayer currentPlayer = SharedObjects.getSokobanPlayerFactory().getCurrentPlayer(SharedObjects.getSharedPreference());
                 res = currentPlayer.publishScore(game);
             } catch (Exception e) {
-                // Any failure, including a missing current player, is reported as -1.
-                return -1;
+                // Any failure, including a missing current player, is reported as RESULT_ERROR.
+                return SokobanPlayer.RESULT_ERROR;
             }
             return res;
         }
@@ -66,9 +66,9 @@ public class PublishGameResultHelper {
         @Override
         protected void onPostExecute(Integer res) {
             Log.v(TAG, "Done publishing with res: " + res);
-            // Only 1 triggers the achievement check; every result is still passed to the listener
-            // unchanged.
-            if(res==1){
+            // Only RESULT_OK triggers the achievement check; every result is still passed to the
+            // listener unchanged.
+            if(res==SokobanPlayer.RESULT_OK){
                 SokobanEventsHandler.checkCompletedAchievement();
             }
             if(mListener !=null){

@@ -46,8 +46,8 @@ public class SokobanEventsHandler {
                 // exists when the task finishes.
                 switch (action) {
                     case SHOW_NEW_ACHIEVEMENT:
-                        LayoutController mLayoutController = SharedObjects.getLayoutController();
-                        mLayoutController.showCling(new NewAchievementsCling());
+                        LayoutController layoutController = SharedObjects.getLayoutController();
+                        layoutController.showCling(new NewAchievementsCling());
                         break;
                 }
             }
@@ -73,8 +73,8 @@ public class SokobanEventsHandler {
             protected void onPostExecute(ResumeAction action) {
                 switch (action) {
                     case SHOW_NEW_ACHIEVEMENT:
-                        LayoutController mLayoutController = SharedObjects.getLayoutController();
-                        mLayoutController.showCling(new NewAchievementsCling());
+                        LayoutController layoutController = SharedObjects.getLayoutController();
+                        layoutController.showCling(new NewAchievementsCling());
                         break;
                 }
             }
@@ -110,8 +110,8 @@ public class SokobanEventsHandler {
             protected void onPostExecute(ResumeAction action) {
                 switch (action) {
                     case SHOW_NEW_ACHIEVEMENT:
-                        LayoutController mLayoutController = SharedObjects.getLayoutController();
-                        mLayoutController.showCling(new NewAchievementsCling());
+                        LayoutController layoutController = SharedObjects.getLayoutController();
+                        layoutController.showCling(new NewAchievementsCling());
                         break;
                     case SHOW_RATE_US_PROMPT:
                         // The Handler is created in onPostExecute, so it runs on the main thread.
@@ -122,9 +122,9 @@ public class SokobanEventsHandler {
                             @Override
                             public void run() {
                                 // Show after a short time
-                                LayoutController mLayoutController = SharedObjects.getLayoutController();
-                                if (mLayoutController != null) {
-                                    mLayoutController.openWindow(new RateUsWindow());
+                                LayoutController layoutController = SharedObjects.getLayoutController();
+                                if (layoutController != null) {
+                                    layoutController.openWindow(new RateUsWindow());
                                 }
                             }
                         }, /*DELAY*/ 1000);

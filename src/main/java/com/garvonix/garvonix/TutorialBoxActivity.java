@@ -87,7 +87,7 @@ public class TutorialBoxActivity extends MessageBoxActivity {
 			public void onClick(View v) {
 				mAnalytics.sendEvent(mScreenName, "NAVIGATION", "SKIP - QUESTION");
 				Intent intent = new Intent(TutorialBoxActivity.this, YesNoBoxActivity.class);
-				intent.putExtra("EXTRA_MESSAGE",
+				intent.putExtra(EXTRA_MESSAGE,
 						"Are you sure you want to skip the tutorial?\n\nThis can't be undone!");
 				intent.putExtra(YesNoBoxActivity.EXTRA_YES_TEXT, "Yes,\nI know how\nto play!");
 				intent.putExtra(YesNoBoxActivity.EXTRA_NO_TEXT, "No");
@@ -110,9 +110,9 @@ public class TutorialBoxActivity extends MessageBoxActivity {
 		ValueAnimator boxAlphaAnimator = ObjectAnimator.ofFloat(backgroundView, "alpha", new float[] { 0.0f, 1.0f });
 		boxAlphaAnimator.setDuration(commonDuration / 4);
 		boxAlphaAnimator.setInterpolator(accInterpolator);
-		ValueAnimator boxRotateAnimator = ObjectAnimator.ofFloat(backgroundView, "translationX", new float[] { 150, 0 });
-		boxRotateAnimator.setDuration(commonDuration / 4);
-		boxRotateAnimator.setInterpolator(accInterpolator);
+		ValueAnimator boxTranslateAnimator = ObjectAnimator.ofFloat(backgroundView, "translationX", new float[] { 150, 0 });
+		boxTranslateAnimator.setDuration(commonDuration / 4);
+		boxTranslateAnimator.setInterpolator(accInterpolator);
 
 		// Animate hero image fade-in
 		View heroView = findViewById(R.id.hero_image);
@@ -140,7 +140,7 @@ public class TutorialBoxActivity extends MessageBoxActivity {
 		messageScaleYAnimator.setInterpolator(accInterpolator);
 
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.playTogether(boxAlphaAnimator, boxRotateAnimator, heroTranslateIntoAnimator, heroFadeAnimator);
+		animatorSet.playTogether(boxAlphaAnimator, boxTranslateAnimator, heroTranslateIntoAnimator, heroFadeAnimator);
 		// The message parts wait for the bubble fade to end. With the 100 ms start delay (600 /
 		// 6), they begin at about 250 ms.
 		animatorSet.play(messageFadeAnimator).after(boxAlphaAnimator);

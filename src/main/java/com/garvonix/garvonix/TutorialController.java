@@ -23,7 +23,7 @@ public class TutorialController {
 		public int viewId;
 
 		Step(Class<?> screen, String text) {
-			this(screen, text, 0);
+			this(screen, text, MessageBoxActivity.LOCATION_TOP);
 		}
 		
 		Step(Class<?> screen, String text, int boxLocation) {
@@ -115,9 +115,9 @@ public class TutorialController {
 						Intent intent = new Intent(view.getContext(), TutorialBoxActivity.class);
 						intent.putExtra(TutorialBoxActivity.EXTRA_STEP_ID, tutorialStep.ordinal());
 						intent.putExtra(TutorialBoxActivity.SCREEN_NAME, tutorialStep.toString() + (newStep ? "" : "-Replay"));
-						intent.putExtra("EXTRA_MESSAGE", tutorialStep.text);
+						intent.putExtra(MessageBoxActivity.EXTRA_MESSAGE, tutorialStep.text);
 						intent.putExtra(TutorialBoxActivity.EXTRA_NEXT_TEXT, "Next");
-						intent.putExtra("EXTRA_BOX_LOCATION", tutorialStep.boxLocation);
+						intent.putExtra(MessageBoxActivity.EXTRA_BOX_LOCATION, tutorialStep.boxLocation);
 						
 						if (tutorialStep.viewId > 0) {
 							View viewToCover = view.findViewById(tutorialStep.viewId);
@@ -136,8 +136,8 @@ public class TutorialController {
 								mHandler.postDelayed(mRunnable, 10);
 								return;
 							}
-							intent.putExtra("EXTRA_TARGET_LOCATION", loc);
-							intent.putExtra("EXTRA_TARGET_SIZE", size);
+							intent.putExtra(MessageBoxActivity.EXTRA_TARGET_LOCATION, loc);
+							intent.putExtra(MessageBoxActivity.EXTRA_TARGET_SIZE, size);
 						}
 						
 						mRunnable = null;

@@ -29,6 +29,6 @@ public class SaveGameStub implements SaveGameManager {
     }
 
     @Override
-    public void loadGame(GameActivity container, LoadGameCallback callback) {
+    public void loadGame(GameActivity activity, LoadGameCallback callback) {
     }
 }

@@ -184,7 +184,7 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
 
         Snapshot snapshot = loadSnapshot(null);
 
-        byte[] data = parseSavedGame((SharedPreferences) gameData);
+        byte[] data = serializeSavedGame((SharedPreferences) gameData);
         Drawable d = SharedObjects.getContext().getResources().getDrawable(R.drawable.bulk_profile_image);
         BitmapDrawable bitmapDrawable = (BitmapDrawable) d;
         Bitmap coverImage = bitmapDrawable.getBitmap();
@@ -218,7 +218,7 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
     }
 
     private Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
 
         // update the retry count
         retryCount++;
@@ -226,18 +226,18 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
         int status = result.getStatus().getStatusCode();
 
         if (status == GamesStatusCodes.STATUS_OK) {
-            mResolvedSnapshot = result.getSnapshot();
+            resolvedSnapshot = result.getSnapshot();
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
-            mResolvedSnapshot = result.getSnapshot();
+            resolvedSnapshot = result.getSnapshot();
         } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
-            Snapshot mSnapshot = result.getSnapshot();
-            Snapshot mConflictSnapshot = result.getConflictingSnapshot();
+            Snapshot openedSnapshot = result.getSnapshot();
+            Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
-            Snapshot snapshot = mSnapshot;
+            Snapshot snapshot = openedSnapshot;
 
-            if (mSnapshot.getMetadata().getLastModifiedTimestamp() <
-                    mConflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                snapshot = mConflictSnapshot;
+            if (openedSnapshot.getMetadata().getLastModifiedTimestamp() <
+                    conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
+                snapshot = conflictSnapshot;
             }
 
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
@@ -245,11 +245,11 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
 
             if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
                 // Recursively attempt again
-                mResolvedSnapshot = processSnapshotOpenResult(resolveResult, retryCount);
+                resolvedSnapshot = processSnapshotOpenResult(resolveResult, retryCount);
             }
         }
 
-        return mResolvedSnapshot;
+        return resolvedSnapshot;
     }
 
     private static final int MAX_SNAPSHOT_RESOLVE_RETRIES = 10;
@@ -386,16 +386,16 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
         return dataMap;
     }
 
-    public static byte[] parseSavedGame(SharedPreferences sp) {
+    public static byte[] serializeSavedGame(SharedPreferences sp) {
         Map<String, ?> allEntries = sp.getAll();
-        byte[] yourBytes = null;
+        byte[] bytes = null;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ObjectOutput out = null;
         try {
             out = new ObjectOutputStream(bos);
             out.writeObject(allEntries);
-            yourBytes = bos.toByteArray();
+            bytes = bos.toByteArray();
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
@@ -413,7 +413,7 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
             }
         }
 
-        return yourBytes;
+        return bytes;
     }
 
     private AnimatorSet saveGameAnimation = null;
@@ -499,18 +499,18 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
         if (loadGameUI != null) {
             final ViewGroup parent = (ViewGroup) loadGameUI.getParent();
             if (parent != null) {
-                ObjectAnimator alphaOut = ObjectAnimator.ofFloat(loadGameUI, translationProperty, -mScreenHeight);
-                alphaOut.setDuration(300L);
-                alphaOut.setStartDelay(1000L);
-                alphaOut.setInterpolator(new DecelerateInterpolator());
-                alphaOut.addListener(new SimpleAnimatorListener() {
+                ObjectAnimator slideOut = ObjectAnimator.ofFloat(loadGameUI, translationProperty, -mScreenHeight);
+                slideOut.setDuration(300L);
+                slideOut.setStartDelay(1000L);
+                slideOut.setInterpolator(new DecelerateInterpolator());
+                slideOut.addListener(new SimpleAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         parent.removeView(loadGameUI);
                         loadGameUI = null;
                     }
                 });
-                alphaOut.start();
+                slideOut.start();
             }
         }
     }
@@ -544,10 +544,10 @@ public class SharedPreferencesSaveGame implements SaveGameManager {
         mScreenHeight = GameContextProvider.GameActivity.GamePlatformInfo.getScreenHeight();
         loadGameUI.setTranslationY(-mScreenHeight);
 
-        ObjectAnimator alphaIn = ObjectAnimator.ofFloat(loadGameUI, translationProperty, 0);
+        ObjectAnimator slideIn = ObjectAnimator.ofFloat(loadGameUI, translationProperty, 0);
 
         loadGameAnimation = new AnimatorSet();
-        loadGameAnimation.play(alphaIn);
+        loadGameAnimation.play(slideIn);
         loadGameAnimation.setDuration(300L);
         loadGameAnimation.setInterpolator(new DecelerateInterpolator());
         loadGameAnimation.start();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.garvonix.garvonix.SharedObjects;
 import com.garvonix.garvonix.SokobanEventsHandler;
 import com.garvonix.garvonix.engine.SokobanGameChallange;
+import com.garvonix.garvonix.model.SokobanPlayer;
 
 public class PublishGameTask extends AsyncTask<SokobanGameChallange, Void, Integer> {
 
@@ -13,13 +14,13 @@ public class PublishGameTask extends AsyncTask<SokobanGameChallange, Void, Integ
 		try {
 			return SharedObjects.getSokobanPlayerFactory().getCurrentPlayer(SharedObjects.getSharedPreference()).publishScore(params[0]);
 		} catch (Exception e) {
-			return -1;
+			return SokobanPlayer.RESULT_ERROR;
 		}
 	}
 
 	@Override
 	protected void onPostExecute(Integer res) {
-		if (res == 1) {
+		if (res == SokobanPlayer.RESULT_OK) {
 			SokobanEventsHandler.checkCompletedAchievement();
 		}
 	}

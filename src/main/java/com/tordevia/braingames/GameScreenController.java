@@ -87,14 +87,14 @@ public abstract class GameScreenController {
                             View child = aRootView.getChildAt(pos - 1);
                             Object tag =  child.getTag();
 
-                            boolean isScreen;
+                            boolean isCling;
                             if (tag == null || ((tag instanceof Integer) && ((Integer) tag) > SCREEN_INDEX_CLING)) {
-                                isScreen = false;
+                                isCling = false;
                             } else {
-                                isScreen = true;
+                                isCling = true;
                             }
 
-                            if (isScreen) {
+                            if (isCling) {
                                 pos--;
                             } else {
                                 stop = true;

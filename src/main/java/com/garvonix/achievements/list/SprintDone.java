@@ -2,6 +2,7 @@ package com.garvonix.achievements.list;
 
 import com.garvonix.achievements.AchievementBase;
 import com.garvonix.garvonix.SharedObjects;
+import com.garvonix.garvonix.StatisticsManager;
 import com.garvonix.garvonix.engine.SokobanGameChallange;
 import com.garvonix.garvonix.engine.SokobanGameSprint;
 
@@ -18,6 +19,6 @@ public class SprintDone extends AchievementBase {
 
 	@Override
 	public int getCurrentValue() {
-		return SharedObjects.getStatisticsManager().getInt(mGame, "GAME_DONE_COUNT");
+		return SharedObjects.getStatisticsManager().getInt(mGame, StatisticsManager.GAME_DONE_COUNT);
 	}
 }

@@ -2,6 +2,7 @@ package com.garvonix.achievements.list;
 
 import com.garvonix.achievements.AchievementBase;
 import com.garvonix.garvonix.SharedObjects;
+import com.garvonix.garvonix.StatisticsManager;
 import com.garvonix.garvonix.engine.AutoSokobanBoardBuilder;
 import com.garvonix.garvonix.engine.SokobanGameChallange;
 import com.garvonix.garvonix.engine.SokobanGameTimeRace;
@@ -20,6 +21,6 @@ public class TimeRaceDone extends AchievementBase {
 
 	@Override
 	public int getCurrentValue() {
-		return SharedObjects.getStatisticsManager().getInt(mGame, "GAME_DONE_COUNT");
+		return SharedObjects.getStatisticsManager().getInt(mGame, StatisticsManager.GAME_DONE_COUNT);
 	}
 }

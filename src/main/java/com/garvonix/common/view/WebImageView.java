@@ -112,7 +112,7 @@ public class WebImageView extends AnimatedImageView {
     }
 
     private Bitmap getBitmapFromMemCache(String key) {
-        return (Bitmap) MemoryCache.BitmapCache().get(key);
+        return MemoryCache.BitmapCache().get(key);
     }
 
     private void addBitmapToMemoryCache(String key, Bitmap bitmap) {

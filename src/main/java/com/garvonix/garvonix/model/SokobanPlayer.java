@@ -341,8 +341,7 @@ public class SokobanPlayer {
             if (!gameToPublish.isGameNeedPublish()) {
                 return RESULT_ALREADY_PUBLISHED;
             }
-            // 3 marks a failed publish
-            gameToPublish.setGameState(3);
+            gameToPublish.setGameState(SokobanGameChallange.GAME_STATE_PUBLISH_FAILED);
             SokobanGameFactory.saveGame(gameToPublish, mSp);
         }
 

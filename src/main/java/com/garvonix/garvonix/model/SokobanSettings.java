@@ -40,8 +40,7 @@ public class SokobanSettings {
     }
 
     public static boolean getIsControlsExplained() {
-        boolean controlsExplained = false;
-        return controlsExplained;
+        return false;
     }
 
     public static int getSelectedControls() {
@@ -60,8 +59,8 @@ public class SokobanSettings {
     public static int getSelectedSpeed() {
         SharedPreferences preferences = getPreferences();
         // Returns 0 if no speed was ever stored.
-        int controlsSelection = preferences.getInt(KEY_SPEED_SELECTION, 0);
-        return controlsSelection;
+        int speedSelection = preferences.getInt(KEY_SPEED_SELECTION, 0);
+        return speedSelection;
     }
 
     public static void setSpeedSelection(Context context, int speedSelection) {

@@ -132,11 +132,11 @@ public abstract class SuperPower {
                 // click on a non-passive power does nothing here.
                 if (isPassive()) {
                     Intent intent = new Intent(v.getContext(), AlertBoxActivity.class);
-                    intent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_TITLE", getFullName());
-                    intent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_BODY", getDescripotion() + "\n\nThis power is passive. Once you have it - it will always be active.");
-                    intent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_POSIVITE_TEXT", "Great!");
-                    intent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_SHOW_POSIVITE", true);
-                    intent.putExtra("com.garvonix.garvonix.EXTRA_ALERT_SHOW_NEGATIVE", false);
+                    intent.putExtra(AlertBoxActivity.EXTRA_ALERT_TITLE, getFullName());
+                    intent.putExtra(AlertBoxActivity.EXTRA_ALERT_CONTENT, getDescripotion() + "\n\nThis power is passive. Once you have it - it will always be active.");
+                    intent.putExtra(AlertBoxActivity.EXTRA_ALERT_POSIVITE_TEXT, "Great!");
+                    intent.putExtra(AlertBoxActivity.EXTRA_ALERT_SHOW_POSIVITE, true);
+                    intent.putExtra(AlertBoxActivity.EXTRA_ALERT_SHOW_NEGATIVE, false);
                     v.getContext().startActivity(intent);
                 }
             }

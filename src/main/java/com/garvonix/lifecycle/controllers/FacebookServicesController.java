@@ -41,8 +41,7 @@ public class FacebookServicesController extends LifeCycleSimpleController {
      * Every call that finds a token also reports a Facebook login to the statistics manager.
      */
     public boolean isConnected() {
-        boolean result = AccessToken.getCurrentAccessToken() != null
-                ? true : false;
+        boolean result = AccessToken.getCurrentAccessToken() != null;
 
 
         if (result)

@@ -39,8 +39,8 @@ public class AlertWindow extends WindowController {
 	public AlertWindow() {
 	}
 
-	public AlertWindow setTitleIcon(int mTitleIcon) {
-		this.mTitleIcon = mTitleIcon;
+	public AlertWindow setTitleIcon(int titleIcon) {
+		this.mTitleIcon = titleIcon;
 		return this;
 	}
 

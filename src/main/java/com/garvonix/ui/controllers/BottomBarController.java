@@ -245,12 +245,11 @@ public class BottomBarController extends LifeCycleSimpleController {
             // Only animates when not already full size. The start delay lets the screen switch
             // finish first.
             if (mBackButton.getScaleX() < 1.0f) {
-                // Both animators change scale, X and Y together, not translation or alpha.
-                ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleX", 1);
-                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleY", 1);
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleX", 1);
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleY", 1);
 
                 mCurrentBackButtonAnimation = new AnimatorSet();
-                mCurrentBackButtonAnimation.playTogether(translationAnimator, alphaAnimator);
+                mCurrentBackButtonAnimation.playTogether(scaleXAnimator, scaleYAnimator);
                 mCurrentBackButtonAnimation.setStartDelay(Constants.Animation.SCREEN_SWITCH_DURATION);
                 mCurrentBackButtonAnimation.setDuration(300);
                 mCurrentBackButtonAnimation.setInterpolator(InterpolatorsPool.OvershootInterpolator);
@@ -268,11 +267,11 @@ public class BottomBarController extends LifeCycleSimpleController {
         // Disabled at once so taps during the start delay and shrink are ignored.
         mBackButton.setEnabled(false);
         if (mBackButton.getScaleX() > 0.0f) {
-            ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleX", 0);
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleY", 0);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleX", 0);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mBackButton, "scaleY", 0);
 
             mCurrentBackButtonAnimation = new AnimatorSet();
-            mCurrentBackButtonAnimation.playTogether(translationAnimator, alphaAnimator);
+            mCurrentBackButtonAnimation.playTogether(scaleXAnimator, scaleYAnimator);
             mCurrentBackButtonAnimation.setStartDelay(Constants.Animation.SCREEN_SWITCH_DURATION);
             mCurrentBackButtonAnimation.setDuration(300);
             mCurrentBackButtonAnimation.setInterpolator(InterpolatorsPool.AnticipateInterpolator);

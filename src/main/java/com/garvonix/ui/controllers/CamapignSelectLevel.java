@@ -83,7 +83,7 @@ public class CamapignSelectLevel extends ScreenController {
 
     @Override
     protected int getScreenIndex() {
-        return 1;
+        return SCREEN_INDEX_NORMAL;
     }
 
     @Override
@@ -166,9 +166,9 @@ public class CamapignSelectLevel extends ScreenController {
 
         @Override
         public int getCount() {
-            // Every stage shows exactly 100 cells. Level state and lock come from CampaignManager
-            // by position.
-            return 100;
+            // Every stage shows exactly LEVELS_PER_STAGE cells. Level state and lock come from
+            // CampaignManager by position.
+            return CampaignManager.LEVELS_PER_STAGE;
         }
 
         @Override
@@ -217,11 +217,11 @@ public class CamapignSelectLevel extends ScreenController {
                         stars = R.drawable.stars_locked;
                     }
                     break;
-                case 1:
+                case CampaignManager.LEVEL_COMPLETED_1_STAR:
                     stars = R.drawable.stars_half;
                     break;
-                case 2:
-                case -2:
+                case CampaignManager.LEVEL_COMPLETED_2_STAR:
+                case CampaignManager.LEVEL_HELP:
                     stars = R.drawable.stars_full;
                     break;
             }

@@ -125,7 +125,7 @@ public class CampaignSelectMode extends ScreenController
     @Override
     protected int getScreenIndex() 
     {
-        return 1;
+        return SCREEN_INDEX_NORMAL;
     }
 
     /**
@@ -139,12 +139,12 @@ public class CampaignSelectMode extends ScreenController
         final int startDelay = SCREEN_SWITCH_DURATION - 100;
         final int duration = SCREEN_SWITCH_DURATION - 200;
 
-        ObjectAnimator mAnimation = ObjectAnimator.ofFloat(mList, "translationY", 0);
-        mAnimation.setInterpolator(InterpolatorsPool.AccelerateDecelerateInterpolator);
-        mAnimation.setStartDelay(startDelay);
-        mAnimation.setDuration(duration);
+        ObjectAnimator animation = ObjectAnimator.ofFloat(mList, "translationY", 0);
+        animation.setInterpolator(InterpolatorsPool.AccelerateDecelerateInterpolator);
+        animation.setStartDelay(startDelay);
+        animation.setDuration(duration);
         
-        return mAnimation;
+        return animation;
     }
 
     /**
@@ -297,9 +297,9 @@ public class CampaignSelectMode extends ScreenController
                     if(isStageLocked)
                     {
                         stageBtn.setBackgroundResource(resBtnLocked);
-                        // Level 0 clips the progress overlay away completely, so a locked stage
+                        // MIN_PROGRESS clips the progress overlay away completely, so a locked stage
                         // shows no fill.
-                        stageBtn.getDrawable().setLevel(0);
+                        stageBtn.getDrawable().setLevel(MIN_PROGRESS);
                     }
                     else
                     {

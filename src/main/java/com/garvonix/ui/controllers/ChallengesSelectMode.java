@@ -38,7 +38,7 @@ public class ChallengesSelectMode extends ScreenController{
 	private static final String SCREEN_NAME = "ChallengesSelectMode";
 	
 	private ListView mList;
-	private CampaignSelectModeListAdapter mAdapter;
+	private ChallengesSelectModeListAdapter mAdapter;
 	public Handler mHandler;
 	public Runnable mUIUpdate;
 	private SokobanPlayer mPlayer;
@@ -62,7 +62,7 @@ public class ChallengesSelectMode extends ScreenController{
 		int barPadding = resources.getDimensionPixelSize(R.dimen.campaign_select_mode_bar_padding);
 		int itemPadding = resources.getDimensionPixelSize(R.dimen.campaign_select_mode_item_padding);
 		mList = ListUtils.getBouncListView(context, itemPadding);
-		mAdapter = new CampaignSelectModeListAdapter(LayoutInflater.from(context));		
+		mAdapter = new ChallengesSelectModeListAdapter(LayoutInflater.from(context));		
 		mPlayer = SharedObjects.getSokobanPlayerFactory().getCurrentPlayer();
 
 		// header
@@ -86,7 +86,7 @@ public class ChallengesSelectMode extends ScreenController{
 	
 	@Override
 	protected int getScreenIndex() {
-		return 1;
+		return SCREEN_INDEX_NORMAL;
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class ChallengesSelectMode extends ScreenController{
 		}
 	}
 	
-	private class CampaignSelectModeListAdapter extends BaseAdapter implements View.OnClickListener {
+	private class ChallengesSelectModeListAdapter extends BaseAdapter implements View.OnClickListener {
 
 		private static final int TYPE_TIME_TO_NEW_DAY = 0;
 		private static final int TYPE_TIME_RACE = 1;
@@ -182,7 +182,7 @@ public class ChallengesSelectMode extends ScreenController{
 		private LayoutInflater mInflater;
 		private static final int TOTAL = 3;
 		
-		public CampaignSelectModeListAdapter(LayoutInflater inflater) {
+		public ChallengesSelectModeListAdapter(LayoutInflater inflater) {
 			mInflater = inflater;
 		}
 		@Override
@@ -495,7 +495,7 @@ public class ChallengesSelectMode extends ScreenController{
 				task.execute(gameToDisplay);
 				option.setBackgroundResource(R.drawable.button_green);
 				
-			} else if (gameToDisplay.getGameState() == 1) {
+			} else if (gameToDisplay.getGameState() == SokobanGameChallange.GAME_STATE_STARTED) {
 				option.setBackgroundResource(R.drawable.button_orange);
 			} else {
 				option.setBackgroundResource(R.drawable.button_green_off);

@@ -380,8 +380,8 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
                         // Offset of the knob from its rest position, which is a margin of
                         // mJoystickPadSectionSize on both axes. _xDelta and _yDelta keep the
                         // finger's grip point from ACTION_DOWN.
-                        newX = (int) (X - _xDelta - mJoystickPadSectionSize);
-                        newY = (int) (Y - _yDelta - mJoystickPadSectionSize);
+                        newX = X - _xDelta - mJoystickPadSectionSize;
+                        newY = Y - _yDelta - mJoystickPadSectionSize;
                         double distance = Math.sqrt(Math.pow(newX, 2)
                                 + Math.pow(newY, 2));
                         // keep the joystick inside its circle
@@ -392,8 +392,8 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
                             newX = (int) (newX * mJoystickRadius / distance);
                             newY = (int) (newY * mJoystickRadius / distance);
                         }
-                        lParams.leftMargin = (int) (mJoystickPadSectionSize + newX);
-                        lParams.topMargin = (int) (mJoystickPadSectionSize + newY);
+                        lParams.leftMargin = mJoystickPadSectionSize + newX;
+                        lParams.topMargin = mJoystickPadSectionSize + newY;
                         mJoystick.setLayoutParams(lParams);
                         performJoystickAction(newX, newY, distance);
                         break;
@@ -440,7 +440,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
         mArrowLeft = viewContainer.findViewById(R.id.game_keyped_left);
         mArrowLeft.setOnTouchListener(mArrowTouchListener);
 
-        SokobanGame cg = SharedObjects.getLayoutController().getBoardController().getCurrentGame();
+        SokobanGame currentGame = SharedObjects.getLayoutController().getBoardController().getCurrentGame();
 
         mButtonUndo = viewContainer.findViewById(R.id.game_button_undo);
         AnimationUtils.setupOnClickAnimation(mButtonUndo, 1.2f);
@@ -457,7 +457,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
         mButtonHelp = viewContainer.findViewById(R.id.game_button_help);
         // The help button is wired only for campaign levels, since its handlers cast the game to
         // SokobanGameLevel.
-        boolean isCampaign = cg instanceof SokobanGameLevel;
+        boolean isCampaign = currentGame instanceof SokobanGameLevel;
         if (isCampaign) {
             AnimationUtils.setupOnClickAnimation(mButtonHelp, 1.2f);
             mButtonHelp.setOnClickListener(mGameButtonClickListener);
@@ -469,7 +469,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
         // null otherwise, which refreshInformation and the restart handler check.
         setupPlayerCoins(viewContainer, !isCampaign);
         setupGameTime(viewContainer, isCampaign ? false : true);
-        initializeGame(cg);
+        initializeGame(currentGame);
 
         return viewContainer;
     }
@@ -506,7 +506,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
 
     @Override
     protected int getScreenIndex() {
-        return -1;
+        return SCREEN_INDEX_TOP;
     }
 
     @Override
@@ -561,20 +561,20 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
             int controls = SokobanSettings.getSelectedControls();
             mGameView.setControls(controls);
             switch (controls) {
-                // -1 and 0 use the on-screen keys and 1 uses swipes. 2 only hides the keys and
+                // No selection and keys use the on-screen keys. Box move only hides the keys and
                 // leaves the gesture listener and box move as they are.
-                case -1:
-                case 0:
+                case SokobanSettings.CONTROL_NOT_SELECTED:
+                case SokobanSettings.CONTROL_KEYS:
                     mKeysContainer.setVisibility(View.VISIBLE);
                     mGameView.setGestureDetectorListener(null);
                     mGameView.resetBoxMove();
                     break;
-                case 1:
+                case SokobanSettings.CONTROL_SWIPE:
                     mKeysContainer.setVisibility(View.GONE);
                     mGameView.setGestureDetectorListener(mSwipeDetectorListener);
                     mGameView.resetBoxMove();
                     break;
-                case 2:
+                case SokobanSettings.CONTROL_BOX_MOVE:
                     mKeysContainer.setVisibility(View.GONE);
                     break;
             }
@@ -589,7 +589,7 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
 
         if (mUndoCostView != null && mRestartCostView != null) {
             mUndoCostView.setText(String.valueOf(mPlayer.getHero().getUndoCoinsCost()));
-            mRestartCostView.setText(StringUtils.formatMinClockMillisString(Long.valueOf(mPlayer.getHero().getRestartTimeCost())));
+            mRestartCostView.setText(StringUtils.formatMinClockMillisString(mPlayer.getHero().getRestartTimeCost()));
         }
     }
 
@@ -834,8 +834,8 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
         mHelpMovesText.setText(String.valueOf(mHelpMove) + "/" + String.valueOf(mHelpMaxMove));
     }
 
-    private void initializeGame(SokobanGame sg) {
-        mGame = sg;
+    private void initializeGame(SokobanGame game) {
+        mGame = game;
         mGameView.setGameModel(mGame);
         mGame.getBoard().addListener(this);
         updateSokobanBoardState();
@@ -1116,8 +1116,8 @@ public class GameController extends ScreenController implements SokobanBoard.Sok
     }
 
     private void startUIUpdate() {
-        // No clock loop runs for game type 4.
-        if (mGame.getGameType() != 4) {
+        // No clock loop runs for campaign levels.
+        if (mGame.getGameType() != SokobanGame.TYPE_LEVELS) {
             // Stopping first keeps a single handler loop posting mUIUpdate when onStart runs
             // again.
             stopUIUpdate();

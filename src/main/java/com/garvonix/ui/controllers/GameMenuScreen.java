@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordevia.braingames.GameActivity;
 import com.tordevia.braingames.GameContextProvider;
 import com.tordevia.braingames.GameScreenController;
 import com.tordevia.braingames.android.utils.AnimationUtils;
@@ -196,9 +195,9 @@ public class GameMenuScreen
 		 */
 		if (mGame == null) {
 			// One group holds both save and load, so making it visible shows them together.
-			View pPrefGameOption  = (View)container.findViewById(R.id.activity_game_menu_save_load_game);
+			View saveLoadGroup  = container.findViewById(R.id.activity_game_menu_save_load_game);
 
-			pPrefGameOption.setVisibility(View.VISIBLE);
+			saveLoadGroup.setVisibility(View.VISIBLE);
 
 			/**
 			 * save game
@@ -273,7 +272,7 @@ public class GameMenuScreen
 						}
 						else {
 							/** in case of main menu, terminate the application. */
-							((GameActivity)GameContextProvider.GameActivity).finish();
+							GameContextProvider.GameActivity.finish();
 						}
 					}
 				});

@@ -155,7 +155,7 @@ public class GetGameTimeCling extends WindowController {
 
 	@Override
 	protected int getScreenIndex() {
-		return -1;
+		return SCREEN_INDEX_TOP;
 	}
 	
 	@Override

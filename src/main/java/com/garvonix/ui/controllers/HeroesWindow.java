@@ -70,8 +70,7 @@ public class HeroesWindow extends WindowController {
 	
 	@Override
 	protected View createWindow(FrameLayout container, LayoutInflater inflater) {
-		LayoutInflater inflater_ = inflater;
-        ViewGroup root = (ViewGroup) inflater_.inflate(R.layout.heroes_window, container, false);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.heroes_window, container, false);
         
         mPlayer = SharedObjects.getSokobanPlayerFactory().getCurrentPlayer(SharedObjects.getSharedPreference());
         

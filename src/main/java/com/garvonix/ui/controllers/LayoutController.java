@@ -110,11 +110,11 @@ public class LayoutController extends GameDirector<BoardController> {
      * Returns false for a null or empty list and when there is no current player; only then does
      * the caller show its own view.
      */
-    private boolean showChallengesResultsIfNeeded(List<SokobanGameChallange> challenge) {
-        if (challenge == null || challenge.isEmpty()) return false;
+    private boolean showChallengesResultsIfNeeded(List<SokobanGameChallange> challenges) {
+        if (challenges == null || challenges.isEmpty()) return false;
         SokobanPlayer player = SharedObjects.getSokobanPlayerFactory().getCurrentPlayer();
         if (player != null) {
-            showChallengesResults(player, challenge);
+            showChallengesResults(player, challenges);
             return true;
         }
         return false;

@@ -270,10 +270,10 @@ public class LeaderboardScreen extends WindowController implements OnItemSelecte
 		// the screen below.
 		mSelectTypeMenuTouchScreen.setVisibility(View.GONE);
 		
-		ObjectAnimator scaleInX = ObjectAnimator.ofFloat(mSelectTypeMenu, "scaleX", 0);
-		ObjectAnimator scaleInY = ObjectAnimator.ofFloat(mSelectTypeMenu, "scaleY", 0);
+		ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(mSelectTypeMenu, "scaleX", 0);
+		ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(mSelectTypeMenu, "scaleY", 0);
 		AnimatorSet animation = new AnimatorSet();
-		animation.playTogether(scaleInY, scaleInX);
+		animation.playTogether(scaleOutY, scaleOutX);
 		animation.setInterpolator(InterpolatorsPool.AnticipateInterpolator);
 		animation.setDuration(300);
 		animation.setStartDelay(startDelay);
@@ -407,16 +407,16 @@ public class LeaderboardScreen extends WindowController implements OnItemSelecte
 
 	@Override
 	public boolean onBackPressed() {
-		boolean callProcess;
+		boolean handled;
 		// When opened from another screen, back returns there and the event counts as handled.
 		if (getSourceScreen() != null) {
 			LayoutController layoutController = SharedObjects.getLayoutController();
 			layoutController.openWindow(getSourceScreen());
-			callProcess = true;
+			handled = true;
 		} else {
-			callProcess = super.onBackPressed();
+			handled = super.onBackPressed();
 		}
-		return callProcess;
+		return handled;
 	}
 
 	/**

@@ -154,20 +154,16 @@ public class LoadGameScreen extends WindowController {
 				bytes = Base64.decode(data, Base64.DEFAULT);
 				
 			}
-			if (bytes == null) {
-				return null;
-			}
 			return bytes;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(byte[] result) {
 			// An empty decoded array is treated the same as no data.
 			if (result != null && result.length > 0) {
 				try
 				{
-					Map<String, Object> dataMap = (Map<String, Object>)SharedPreferencesSaveGame.getDataMap(result);
+					Map<String, Object> dataMap = SharedPreferencesSaveGame.getDataMap(result);
 					SharedPreferences sharedPref = SharedObjects.getSharedPreference();
 					int campaignTotalStarNow = sharedPref.getInt("CAMPAIGN_TOTAL_STAR", 0);
 					// A missing or non-Integer key throws here and ends in the "data is not good"

@@ -157,10 +157,9 @@ public class LoadScreen extends ScreenController implements
             }
         }
 
-        // Despite the name, this is the full screen height. The view starts one screen above its
-        // place, and createShowAnimation slides it down to 0.
-        int titleBarHeight = GameContextProvider.GameActivity.GamePlatformInfo.getScreenHeight();
-        viewContainer.setTranslationY(-titleBarHeight);
+        // The view starts one screen above its place, and createShowAnimation slides it down to 0.
+        int screenHeight = GameContextProvider.GameActivity.GamePlatformInfo.getScreenHeight();
+        viewContainer.setTranslationY(-screenHeight);
 
         return viewContainer;
     }
@@ -200,7 +199,7 @@ public class LoadScreen extends ScreenController implements
 
     @Override
     protected int getScreenIndex() {
-        return -1; // Unmanaged Screen...
+        return SCREEN_INDEX_TOP; // Unmanaged Screen...
     }
 
     @Override
@@ -210,11 +209,10 @@ public class LoadScreen extends ScreenController implements
 
     @Override
     protected Animator createShowAnimation() {
-        // Despite the name, this holds the screen switch duration, not a width.
-        int screenWidth = Constants.Animation.SCREEN_SWITCH_DURATION;
+        int duration = Constants.Animation.SCREEN_SWITCH_DURATION;
         ObjectAnimator transYAnim = ObjectAnimator.ofFloat(getViewContainer(),
                 "translationY", 0);
-        transYAnim.setDuration(screenWidth);
+        transYAnim.setDuration(duration);
         transYAnim.setInterpolator(InterpolatorsPool.DecelerateInterpolator);
         return transYAnim;
     }
@@ -222,9 +220,9 @@ public class LoadScreen extends ScreenController implements
     @Override
     protected Animator createHideAnimation() {
         // Returns to the same off-screen offset the view was created at.
-        int titleBarHeight = GameContextProvider.GameActivity.GamePlatformInfo.getScreenHeight();
+        int screenHeight = GameContextProvider.GameActivity.GamePlatformInfo.getScreenHeight();
         ObjectAnimator transYAnim = ObjectAnimator.ofFloat(getViewContainer(),
-                "translationY", -titleBarHeight);
+                "translationY", -screenHeight);
         transYAnim.setInterpolator(InterpolatorsPool.AccelerateInterpolator);
         transYAnim.setDuration(300);
         return transYAnim;
@@ -326,42 +324,42 @@ public class LoadScreen extends ScreenController implements
     /**
      * Slides the view back to its laid-out position after a 100 ms delay.
      */
-    private void showSelectionButton(View speedSelectionButton) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(speedSelectionButton, "translationY", 0);
+    private void showSelectionButton(View selectionButton) {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(selectionButton, "translationY", 0);
         objectAnimator.setDuration(300);
         objectAnimator.setStartDelay(100);
         objectAnimator.setInterpolator(new DecelerateInterpolator());
         objectAnimator.start();
     }
 
-    private void hideSelectionButton(View speedSelectionButton, boolean animate, Animator.AnimatorListener listener) {
+    private void hideSelectionButton(View selectionButton, boolean animate, Animator.AnimatorListener listener) {
         // Moves the view up by its height plus 50 px. For example, a height of 120 gives -170.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(speedSelectionButton, "translationY", -(speedSelectionButton.getHeight() + 50));
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(selectionButton, "translationY", -(selectionButton.getHeight() + 50));
         // A duration of 0 jumps straight to the hidden offset.
         objectAnimator.setDuration(animate ? 300 : 0);
         objectAnimator.setInterpolator(new AccelerateInterpolator());
         if (listener != null) {
             objectAnimator.addListener(listener);
         }
-        speedSelectionButton.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        selectionButton.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         objectAnimator.start();
 
     }
 
 
     /**
-     * Settings values 0 to 2 pick an icon. Any other value keeps the keys icon.
+     * Each control scheme picks an icon. Any other value keeps the keys icon.
      */
     private void updateSelectControls() {
         int res = R.drawable.controls_keys;
         switch (SokobanSettings.getSelectedControls()) {
-            case 0:
+            case SokobanSettings.CONTROL_KEYS:
                 res = R.drawable.controls_keys;
                 break;
-            case 1:
+            case SokobanSettings.CONTROL_SWIPE:
                 res = R.drawable.controls_swipe;
                 break;
-            case 2:
+            case SokobanSettings.CONTROL_BOX_MOVE:
                 res = R.drawable.controls_auto3;
                 break;
         }

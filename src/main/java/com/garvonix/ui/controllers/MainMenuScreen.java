@@ -120,8 +120,7 @@ public class MainMenuScreen extends ScreenController {
 
     @Override
     protected int getScreenIndex() {
-        // Index 1.
-        return 1;
+        return SCREEN_INDEX_NORMAL;
     }
 
     @Override
@@ -131,13 +130,13 @@ public class MainMenuScreen extends ScreenController {
 
     @Override
     protected Animator createShowAnimation() {
-        // Despite the name, this is the switch duration D.
-        int screenWidth = Constants.Animation.SCREEN_SWITCH_DURATION;
+        // The switch duration D.
+        int duration = Constants.Animation.SCREEN_SWITCH_DURATION;
         int startDelay = 100;
         int betweenDelay = 50;
         // Each slide lasts D - 150. With D = 600 that is 450 ms: campaign runs 100–550, challenges
         // 150–600.
-        int withDuration = (screenWidth - startDelay - betweenDelay);
+        int withDuration = (duration - startDelay - betweenDelay);
 
         ObjectAnimator transXAnimCampaign = ObjectAnimator
                 .ofFloat(mCampaignButton, "translationX", 0);
@@ -147,8 +146,8 @@ public class MainMenuScreen extends ScreenController {
 
         ObjectAnimator transXAnimChallenges = ObjectAnimator
                 .ofFloat(mChallengesButton, "translationX", 0);
-        // The extra 50 equals betweenDelay, so the challenges slide ends exactly at D.
-        transXAnimChallenges.setStartDelay(startDelay+50);
+        // The challenges slide ends exactly at D.
+        transXAnimChallenges.setStartDelay(startDelay+betweenDelay);
         transXAnimChallenges.setDuration(withDuration);
         transXAnimChallenges.setInterpolator(InterpolatorsPool.OvershootInterpolator);
 
@@ -163,10 +162,10 @@ public class MainMenuScreen extends ScreenController {
     protected Animator createHideAnimation() {
         int duration = Constants.Animation.SCREEN_SWITCH_DURATION;
         int startDelay = 100;
-        int endDelay = 300;
+        int slideDuration = 300;
         // The gap is D - 400. With D = 600, campaign hides over 100–400 and challenges over
         // 300–600.
-        int betweenDelay = duration - startDelay-endDelay;
+        int betweenDelay = duration - startDelay-slideDuration;
 
         // Moves the campaign button's right edge to x = 0. For example, width 400 at left 40 gives
         // -440. The challenges button reuses the same offset.
@@ -175,12 +174,12 @@ public class MainMenuScreen extends ScreenController {
         ObjectAnimator transXAnimCampaign = ObjectAnimator.ofFloat(
                 mCampaignButton, "translationX", translation);
         transXAnimCampaign.setStartDelay(startDelay);
-        transXAnimCampaign.setDuration(endDelay);
+        transXAnimCampaign.setDuration(slideDuration);
 
         ObjectAnimator transXAnimChallenges = ObjectAnimator.ofFloat(
                 mChallengesButton, "translationX", translation);
         transXAnimChallenges.setStartDelay(startDelay+betweenDelay);
-        transXAnimChallenges.setDuration(endDelay);
+        transXAnimChallenges.setDuration(slideDuration);
 
         // Create animation between the views:
         AnimatorSet animSet = new AnimatorSet();

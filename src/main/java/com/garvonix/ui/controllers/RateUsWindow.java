@@ -27,9 +27,9 @@ public class RateUsWindow extends WindowController {
 
         final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.activity_rate_us_box, parent, false);
 
-        View mButtonNow = view.findViewById(R.id.activity_rate_us_now);
-        AnimationUtils.setupOnClickAnimation(mButtonNow, 1.1f);
-        mButtonNow.setOnClickListener(new View.OnClickListener() {
+        View buttonNow = view.findViewById(R.id.activity_rate_us_now);
+        AnimationUtils.setupOnClickAnimation(buttonNow, 1.1f);
+        buttonNow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -45,9 +45,9 @@ public class RateUsWindow extends WindowController {
 
         });
 
-        View mButtonLater = view.findViewById(R.id.activity_rate_us_later);
-        AnimationUtils.setupOnClickAnimation(mButtonLater, 1.1f);
-        mButtonLater.setOnClickListener(new View.OnClickListener() {
+        View buttonLater = view.findViewById(R.id.activity_rate_us_later);
+        AnimationUtils.setupOnClickAnimation(buttonLater, 1.1f);
+        buttonLater.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -57,9 +57,9 @@ public class RateUsWindow extends WindowController {
 
         });
 
-        View mButtonNever = view.findViewById(R.id.activity_rate_us_never);
-        AnimationUtils.setupOnClickAnimation(mButtonNever, 1.1f);
-        mButtonNever.setOnClickListener(new View.OnClickListener() {
+        View buttonNever = view.findViewById(R.id.activity_rate_us_never);
+        AnimationUtils.setupOnClickAnimation(buttonNever, 1.1f);
+        buttonNever.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

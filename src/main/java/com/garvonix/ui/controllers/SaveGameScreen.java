@@ -83,7 +83,7 @@ public class SaveGameScreen extends WindowController {
 		protected String doInBackground(String... params) {
 			// The saved-game bytes are sent as Base64 text. The DEFAULT flag wraps lines at 76
 			// characters and ends with a newline.
-			final String dataEncoded = Base64.encodeToString(SharedPreferencesSaveGame.parseSavedGame(SharedObjects.getSharedPreference()), Base64.DEFAULT);
+			final String dataEncoded = Base64.encodeToString(SharedPreferencesSaveGame.serializeSavedGame(SharedObjects.getSharedPreference()), Base64.DEFAULT);
 			
 			final GameServer gameServer = SharedObjects.getGameServer();
 			// A null id means the save failed.

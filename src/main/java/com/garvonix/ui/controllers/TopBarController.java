@@ -297,28 +297,28 @@ public class TopBarController {
      */
     private void slideOutItem(View view, int delay, Animator.AnimatorListener animatorListener) {
         float diff = mScreenWidth - view.getX();
-        ObjectAnimator slideTimeOut = ObjectAnimator.ofFloat(view, "translationX", diff);
-        slideTimeOut.setInterpolator(InterpolatorsPool.AccelerateInterpolator);
-        slideTimeOut.setDuration(350);
-        slideTimeOut.setStartDelay(delay);
+        ObjectAnimator slideOut = ObjectAnimator.ofFloat(view, "translationX", diff);
+        slideOut.setInterpolator(InterpolatorsPool.AccelerateInterpolator);
+        slideOut.setDuration(350);
+        slideOut.setStartDelay(delay);
         if (animatorListener != null) {
-            slideTimeOut.addListener(animatorListener);
+            slideOut.addListener(animatorListener);
         }
-        slideTimeOut.start();
+        slideOut.start();
     }
 
     private void slideInItem(View view, int delay) {
         slideInItem(view, delay, null);
     }
     private void slideInItem(View view, int delay, Animator.AnimatorListener animatorListener) {
-        ObjectAnimator slideTimeIn = ObjectAnimator.ofFloat(view, "translationX", 0);
-        slideTimeIn.setInterpolator(InterpolatorsPool.DecelerateInterpolator);
-        slideTimeIn.setDuration(350);
-        slideTimeIn.setStartDelay(delay);
+        ObjectAnimator slideIn = ObjectAnimator.ofFloat(view, "translationX", 0);
+        slideIn.setInterpolator(InterpolatorsPool.DecelerateInterpolator);
+        slideIn.setDuration(350);
+        slideIn.setStartDelay(delay);
         if (animatorListener != null) {
-            slideTimeIn.addListener(animatorListener);
+            slideIn.addListener(animatorListener);
         }
-        slideTimeIn.start();
+        slideIn.start();
     }
 
     private void slideOutBackground() {
@@ -331,10 +331,10 @@ public class TopBarController {
     }
 
     private void slideInBackground() {
-        ObjectAnimator out = ObjectAnimator.ofFloat(mBackground, "translationY", 0);
-        out.setInterpolator(InterpolatorsPool.AccelerateDecelerateInterpolator);
-        out.setDuration(600);
-        out.start();
+        ObjectAnimator in = ObjectAnimator.ofFloat(mBackground, "translationY", 0);
+        in.setInterpolator(InterpolatorsPool.AccelerateDecelerateInterpolator);
+        in.setDuration(600);
+        in.start();
     }
 
     /**

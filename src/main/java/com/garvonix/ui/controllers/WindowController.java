@@ -117,7 +117,7 @@ public abstract class WindowController extends ScreenController {
 
     @Override
     protected int getScreenIndex() {
-        return 1;
+        return SCREEN_INDEX_NORMAL;
     }
 
     @Override

@@ -20,11 +20,11 @@ public class ListUtils {
         list.setDividerHeight(itemPadding);
         // One transparent drawable serves as overscroll header, footer and selector, so no tint or
         // press highlight shows.
-        Drawable ColorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        list.setOverscrollHeader(ColorDrawable);
-        list.setOverscrollFooter(ColorDrawable);
+        Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
+        list.setOverscrollHeader(transparentDrawable);
+        list.setOverscrollFooter(transparentDrawable);
         list.setCacheColorHint(Color.TRANSPARENT);
-        list.setSelector(ColorDrawable);
+        list.setSelector(transparentDrawable);
         list.setFriction(ViewConfiguration.getScrollFriction());
         list.setVelocityScale(1.0f);
         list.setVerticalFadingEdgeEnabled(false);

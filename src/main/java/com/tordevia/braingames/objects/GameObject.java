@@ -91,8 +91,8 @@ public abstract class GameObject {
 		if (mDirection != Direction.UP) {
 			mRestoreToCount = canvas.save();
 
-			float aCtr = mTileSize * GameSettings.getZoom() / 2.0f;
-			canvas.rotate(mDirection.getDegree(), mDstRect.left + aCtr, mDstRect.top + aCtr);
+			float halfTile = mTileSize * GameSettings.getZoom() / 2.0f;
+			canvas.rotate(mDirection.getDegree(), mDstRect.left + halfTile, mDstRect.top + halfTile);
 		}
 	}
 
@@ -126,8 +126,8 @@ public abstract class GameObject {
 		return ret;
 	}
 
-	public void setTargetFrame(int currentFrame) {
-		mTargetFrame = currentFrame;
+	public void setTargetFrame(int targetFrame) {
+		mTargetFrame = targetFrame;
 	}
 
 	protected int getTargetFrame() {
