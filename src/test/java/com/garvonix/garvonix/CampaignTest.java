@@ -175,7 +175,7 @@ public class CampaignTest {
     public void chooseStageAndLevel() {
         for (int level = 0; level < 100; level++) {
             campaign().setLevelState(2, 1, level, level < 25 ? CampaignManager.LEVEL_SKIP : CampaignManager.LEVEL_COMPLETED_2_STAR);
-            campaign().setLevelState(2, 2, level, level < 50 ? CampaignManager.LEVEL_HELP : 0);
+            campaign().setLevelState(2, 2, level, level < 50 ? CampaignManager.LEVEL_HELP : CampaignManager.LEVEL_NOT_COMPLETED);
         }
         SokobanSettings.setShowRateUsNever(true);
         host = GameHost.start();
@@ -202,7 +202,7 @@ public class CampaignTest {
     public void stageButtonsFillByTheirOwnStars() {
         for (int level = 0; level < 100; level++) {
             campaign().setLevelState(2, 1, level, CampaignManager.LEVEL_COMPLETED_2_STAR);
-            campaign().setLevelState(2, 2, level, level < 50 ? CampaignManager.LEVEL_COMPLETED_2_STAR : 0);
+            campaign().setLevelState(2, 2, level, level < 50 ? CampaignManager.LEVEL_COMPLETED_2_STAR : CampaignManager.LEVEL_NOT_COMPLETED);
         }
         SokobanSettings.setShowRateUsNever(true);
         host = GameHost.start();

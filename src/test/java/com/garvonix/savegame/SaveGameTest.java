@@ -3,6 +3,7 @@ package com.garvonix.savegame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -116,9 +117,9 @@ public class SaveGameTest {
     @Test
     public void loadGameTakesACodeWithMoreStarsAndReloads() throws Exception {
         host = GameHost.start();
-        SharedPreferences other = host.activity.getSharedPreferences("other", 0);
+        SharedPreferences other = host.activity.getSharedPreferences("other", Context.MODE_PRIVATE);
         other.edit().putInt("CAMPAIGN_TOTAL_STAR", 2).putString("CAMPAIGN_LEVELS_2_1", "2" + ":0".repeat(99)).commit();
-        String code = SharedObjects.getGameServer().saveGame(Base64.encodeToString(SharedPreferencesSaveGame.parseSavedGame(other), Base64.DEFAULT));
+        String code = SharedObjects.getGameServer().saveGame(Base64.encodeToString(SharedPreferencesSaveGame.serializeSavedGame(other), Base64.DEFAULT));
         menu(R.id.activity_game_menu_load_game, LoadGameScreen.class);
         TextView error = (TextView) view(R.id.activity_welcome_error);
         host.click(view(R.id.accept_button));

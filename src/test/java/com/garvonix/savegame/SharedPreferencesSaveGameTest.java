@@ -2,6 +2,7 @@ package com.garvonix.savegame;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Base64;
@@ -32,10 +33,10 @@ public class SharedPreferencesSaveGameTest {
 
     @Test
     public void savedProgressReadsBackWithEachTypeAndRejectsOthers() throws Exception {
-        SharedPreferences from = RuntimeEnvironment.getApplication().getSharedPreferences("from", 0);
-        SharedPreferences to = RuntimeEnvironment.getApplication().getSharedPreferences("to", 0);
+        SharedPreferences from = RuntimeEnvironment.getApplication().getSharedPreferences("from", Context.MODE_PRIVATE);
+        SharedPreferences to = RuntimeEnvironment.getApplication().getSharedPreferences("to", Context.MODE_PRIVATE);
         from.edit().putInt("i", 7).putBoolean("b", true).putFloat("f", 1.5f).putString("s", "x").putLong("l", 3L).commit();
-        Map<String, Object> map = SharedPreferencesSaveGame.getDataMap(SharedPreferencesSaveGame.parseSavedGame(from));
+        Map<String, Object> map = SharedPreferencesSaveGame.getDataMap(SharedPreferencesSaveGame.serializeSavedGame(from));
         SharedPreferences.Editor editor = to.edit();
         SharedPreferencesSaveGame.updateSharedPreferences(map, editor);
         editor.commit();
@@ -53,7 +54,7 @@ public class SharedPreferencesSaveGameTest {
     @Test
     public void cloudSaveWinsOnlyWithAHigherVersion() throws Exception {
         GameHost host = GameHost.start();
-        SharedPreferences sp = SharedObjects.getSharedPreference(), other = host.activity.getSharedPreferences("other", 0);
+        SharedPreferences sp = SharedObjects.getSharedPreference(), other = host.activity.getSharedPreferences("other", Context.MODE_PRIVATE);
         GoogleApiClient client = new GoogleApiClient.Builder(host.activity).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             public void onConnected(Bundle hint) {
             }
@@ -82,12 +83,12 @@ public class SharedPreferencesSaveGameTest {
     @Test
     public void codeLoadsOnlyWithMoreStarsAndGoodData() throws Exception {
         GameHost host = GameHost.start();
-        SharedPreferences sp = SharedObjects.getSharedPreference(), other = host.activity.getSharedPreferences("other", 0);
+        SharedPreferences sp = SharedObjects.getSharedPreference(), other = host.activity.getSharedPreferences("other", Context.MODE_PRIVATE);
         SharedObjects.getCampaignManager().setLevelState(2, 1, 0, CampaignManager.LEVEL_COMPLETED_2_STAR);
         other.edit().putInt("CAMPAIGN_TOTAL_STAR", 2).putString("CAMPAIGN_LEVELS_2_2", "2" + ":0".repeat(99)).commit();
-        String same = SharedObjects.getGameServer().saveGame(Base64.encodeToString(SharedPreferencesSaveGame.parseSavedGame(other), Base64.DEFAULT));
+        String same = SharedObjects.getGameServer().saveGame(Base64.encodeToString(SharedPreferencesSaveGame.serializeSavedGame(other), Base64.DEFAULT));
         other.edit().remove("CAMPAIGN_TOTAL_STAR").commit();
-        String bad = SharedObjects.getGameServer().saveGame(Base64.encodeToString(SharedPreferencesSaveGame.parseSavedGame(other), Base64.DEFAULT));
+        String bad = SharedObjects.getGameServer().saveGame(Base64.encodeToString(SharedPreferencesSaveGame.serializeSavedGame(other), Base64.DEFAULT));
         host.click(host.activity.findViewById(R.id.btn_options));
         host.idleUntil(() -> host.window() instanceof GameMenuScreen);
         host.click(host.activity.findViewById(R.id.activity_game_menu_load_game));

@@ -28,7 +28,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AchievementListTest {
 
-    static AchievementBase a(String name) {
+    static AchievementBase achievement(String name) {
         for (AchievementBase a : SharedObjects.getAchievementsController().getAllAchievements()) {
             if (a.getName().equals(name)) return a;
         }
@@ -36,7 +36,7 @@ public class AchievementListTest {
     }
 
     static void done(boolean completed, String... names) {
-        for (String name : names) assertEquals(name, completed, a(name).isCompleted());
+        for (String name : names) assertEquals(name, completed, achievement(name).isCompleted());
     }
 
     @Test
@@ -44,13 +44,13 @@ public class AchievementListTest {
         CampaignManager campaign = SharedObjects.getCampaignManager();
         StatisticsManager statistics = SharedObjects.getStatisticsManager();
         // 249 levels of two stars and one of one star: 499 stars, the first two stages of 2 boxes full.
-        for (int i = 0; i < 250; i++) campaign.setLevelState(2, 1 + i / 100, i % 100, i < 249 ? 2 : 1);
+        for (int i = 0; i < 250; i++) campaign.setLevelState(2, 1 + i / 100, i % 100, i < 249 ? CampaignManager.LEVEL_COMPLETED_2_STAR : CampaignManager.LEVEL_COMPLETED_1_STAR);
         done(true, "Campaign 2 boxes: Beginner", "Campaign 2 boxes: Advanced");
         done(false, "Watch the stars!", "Campaign 2 boxes: Expert", "Campaign 3 boxes: Beginner");
         campaign.setLevelState(2, 3, 49, CampaignManager.LEVEL_HELP);
         done(true, "Watch the stars!");
         // A level losing a star keeps the total collected but not the stage's stars.
-        campaign.setLevelState(2, 1, 0, 1);
+        campaign.setLevelState(2, 1, 0, CampaignManager.LEVEL_COMPLETED_1_STAR);
         done(true, "Watch the stars!");
         done(false, "Campaign 2 boxes: Beginner", "Touch the stars!");
 
@@ -75,7 +75,7 @@ public class AchievementListTest {
         done(false, "SuperBen Experienced to the MAX!");
         power.upgrade();
         done(true, "SuperBen Experienced to the MAX!");
-        assertEquals(power.getMaxLevel(), a("SuperBen Experienced to the MAX!").getReward());
+        assertEquals(power.getMaxLevel(), achievement("SuperBen Experienced to the MAX!").getReward());
 
         // Finished challenges count when published, keyed by how the challenges screen makes them.
         SokobanGameChallange race = new SokobanGameTimeRace(null);
@@ -104,7 +104,7 @@ public class AchievementListTest {
         GameHost host = GameHost.start();
         AchievementsController controller = SharedObjects.getAchievementsController();
         TextView trophies = host.activity.findViewById(R.id.trophies_count);
-        AchievementBase herobook = a("Herobook"), google = a("GarvoNix+");
+        AchievementBase herobook = achievement("Herobook"), google = achievement("GarvoNix+");
         assertFalse(controller.checkCompletedAchievement());
         SharedObjects.getStatisticsManager().onGoogleConnected();
         SharedObjects.getStatisticsManager().onFacebookLogin();

@@ -176,7 +176,7 @@ public class HeroesTest {
         host.idleUntil(() -> host.view(R.id.control_swipe_unlock_option_buy).isShown());
         host.click(R.id.control_swipe_unlock_option_buy);
         assertEquals(0, player().getCoins());
-        assertEquals(1, SokobanSettings.getSelectedControls());
+        assertEquals(SokobanSettings.CONTROL_SWIPE, SokobanSettings.getSelectedControls());
         host.click(R.id.activity_select_control_auto_button);
         host.idleUntil(() -> host.view(R.id.control_auto_unlock_option_buy).isShown());
         host.click(R.id.control_auto_unlock_option_buy);
@@ -189,7 +189,7 @@ public class HeroesTest {
         host.idleUntil(() -> host.view(R.id.control_auto_unlock_option_buy).isShown());
         host.click(R.id.control_auto_unlock_option_buy);
         assertEquals(1000, player().getCoins());
-        assertEquals(2, SokobanSettings.getSelectedControls());
+        assertEquals(SokobanSettings.CONTROL_BOX_MOVE, SokobanSettings.getSelectedControls());
         back();
 
         host.idleUntil(() -> host.window() == null);
@@ -212,7 +212,7 @@ public class HeroesTest {
         assertEquals(View.GONE, host.view(R.id.activity_select_control_swipe_locked).getVisibility());
         assertEquals(View.GONE, host.view(R.id.activity_select_control_auto_locked).getVisibility());
         host.click(R.id.activity_select_control_swipe_button);
-        assertEquals(1, SokobanSettings.getSelectedControls());
+        assertEquals(SokobanSettings.CONTROL_SWIPE, SokobanSettings.getSelectedControls());
         for (StoreId id : new StoreId[] {StoreId.GAME_CONTROLS_SWIPE, StoreId.GAME_CONTROLS_BOX_MOVE, StoreId.GAME_CAMPAIGN_SPEED}) {
             assertTrue(SharedObjects.getStoreManager().getItem(id).isOwned());
         }
