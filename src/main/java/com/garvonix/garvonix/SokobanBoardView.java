@@ -143,8 +143,9 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
                             }
                             case SokobanCell.TYPE_TILE_PLAYER: {
                                 mFloors.add(new Floor(getContext(), row, col));
-                                // TYPE_TILE_PLAYER and TYPE_TILE_STORAGE_PLAYER both place the single player; if several
-                                // appear, the last one in row-major order wins.
+                                // TYPE_TILE_PLAYER and TYPE_TILE_STORAGE_PLAYER both place the
+                                // single player; if several appear, the last one in row-major
+                                // order wins.
                                 mPlayer.setLocation(row, col);
                                 break;
                             }
@@ -186,7 +187,7 @@ public class SokobanBoardView extends GameView<SokobanGame> implements SokobanBo
     }
 
     public void centerLocation(boolean zoom, boolean animate) {
-        // Each tile is SIZE (100) units before zoom. With fitting on, the zoom is the smaller of the
+        // Each tile is 100 units before zoom. With fitting on, the zoom is the smaller of the
         // width and height ratios less 0.1 as a margin, e.g. a 1080x1920 view and an 8x10 board
         // give min(1.35, 1.92) - 0.1 = 1.25 before getZoom is applied.
         int boardBaseWidth = mGameBoard.getColumns() * SokobanGameSettings.SIZE;
